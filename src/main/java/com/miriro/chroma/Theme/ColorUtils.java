@@ -329,9 +329,11 @@ public class ColorUtils {
     public static float[] oklab2rgb(float L, float a, float b, float[] output){
         L = inverseL(L);
 
-        final float l = L + 0.3963377774f * a + 0.2158037573f * b,
-                m = L - 0.1055613458f * a - 0.0638541728f * b,
-                s = L - 0.0894841775f * a - 1.2914855480f * b;
+        final float l_ = L + 0.3963377774f * a + 0.2158037573f * b,
+                m_ = L - 0.1055613458f * a - 0.0638541728f * b,
+                s_ = L - 0.0894841775f * a - 1.2914855480f * b;
+        // Undoes the cube roots that rgb2oklab takes.
+        final float l = l_ * l_ * l_, m = m_ * m_ * m_, s = s_ * s_ * s_;
 
         output[0] = 4.0767416621f * l - 3.3077115913f * m + 0.2309699292f * s;
         output[1] = -1.2684380046f * l + 2.6097574011f * m - 0.3413193965f * s;
