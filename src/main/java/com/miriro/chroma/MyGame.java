@@ -598,6 +598,9 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
         if(!disableRemoteConfigRefresh && windowsManager != null)
             windowsManager.refreshConfig();
 
+        if(!disableRemoteConfigRefresh && moreGames != null)
+            moreGames.refreshConfig();
+
         // Refresh game screen.
         if(!disableRemoteConfigRefresh && gameScreen != null)
             gameScreen.refreshConfig();

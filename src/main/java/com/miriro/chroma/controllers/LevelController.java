@@ -42,6 +42,7 @@ import com.miriro.chroma.components.playerActions.PlayerAction;
 import com.miriro.chroma.enums.ColorSpace;
 import com.miriro.chroma.enums.GenDailyLevelOrientation;
 import com.miriro.chroma.enums.GenLevelSize;
+import com.miriro.chroma.enums.GenSquareGrid;
 import com.miriro.chroma.enums.GiftType;
 import com.miriro.chroma.enums.GradientType;
 import com.miriro.chroma.enums.GridLayout;
@@ -77,7 +78,7 @@ import com.miriro.chroma.utils.HexagonUtils;
 import com.miriro.chroma.utils.InfiniteHexLevelsUtils;
 import com.miriro.chroma.utils.InfiniteSquareLevelsUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -402,7 +403,7 @@ public class LevelController extends Group {
                 int width = InfiniteSquareLevelsUtils.getRandomWidth(size);
                 int height = InfiniteSquareLevelsUtils.getRandomHeight(size, width);
 
-                boolean[] grid = InfiniteSquareLevelsUtils.getRandomPinnedGrid(width, height);
+                GenSquareGrid grid = InfiniteSquareLevelsUtils.getRandomPinnedGrid(width, height);
                 boolean[][] pinnedGrid = InfiniteSquareLevelsUtils.getPinnedCells(width, height, grid);
 
                 // Random factor range for small jitter: each of hue, lightness and saturation is

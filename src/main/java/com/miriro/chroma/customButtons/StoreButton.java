@@ -373,6 +373,21 @@ public class StoreButton extends Button
     }
 
     /**
+     * As setModeDoubleLabel, with the image in the right column. The right label leaves the row,
+     * so a later setModeDoubleLabel builds its layout again.
+     */
+    public void setModeLabelImage()
+    {
+        if(getCell(image) == null)
+        {
+            clearChildren();
+            add(leftLabelTable).pad(30, 50, 30, 50).growX().align(Align.left);
+            add(image).pad(15, 40, 15, 30).align(Align.center);
+            pack();
+        }
+    }
+
+    /**
      * Tints the nine-patch backgrounds in place, using bgColor for the image and right-label
      * styles and badgeColor for the badge. The down, over and disabled states are blended with
      * their opacity effects. When a style's up is set, its down, over and disabled must also be

@@ -40,7 +40,7 @@ import com.miriro.chroma.customButtons.LanguageButton;
 import com.miriro.chroma.customButtons.MyImageTextButton;
 import com.miriro.chroma.customButtons.MyTextButton;
 import com.miriro.chroma.enums.MyBundle;
-import com.miriro.chroma.library.slider.Slider;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.miriro.chroma.managers.Assets;
 import com.miriro.chroma.managers.GlobalConstants;
 import com.miriro.chroma.managers.LocalizationManager;
@@ -1636,7 +1636,7 @@ public class SettingsWindow extends AbstractWindow {
         final float TABS_SPACING_VERTICAL = 75f;
 
         // Half the slider knob's minimum width, used as left padding in front of every toggle.
-        float knobOffset = musicSlider.getStyle_2().knob.getMinWidth() / 2f;
+        float knobOffset = musicSlider.getStyle().knob.getMinWidth() / 2f;
         notificationLabel.pack();
         darkModeLabel.pack();
         inventoryLabel.pack();

@@ -156,7 +156,7 @@ public class TiersStoreWindow extends AbstractWindow {
     }
 
     private void registerStoreListener() {
-        myGame.iapManager.setStoreListener(new StoreListener() {
+        myGame.iapManager.addListener(new StoreListener() {
             @Override
             public void handleRestore(Transaction[] transactions) {
                 super.handleRestore(transactions);
@@ -478,7 +478,7 @@ public class TiersStoreWindow extends AbstractWindow {
     protected void refreshConfig() {
         watchAdsButton.setLeftLabelStrings(true,
                 String.format(myGame.localizationManager.getBundle().get(
-                        MyBundle.STORE_WATCH_AD.value
+                        MyBundle.STORE_WATCH_AD_X.value
                         ), GlobalConstants.getInstance().rewardedAdConfig.getHintReward()));
 
         refreshBalances();
@@ -634,7 +634,7 @@ public class TiersStoreWindow extends AbstractWindow {
         // the tiers enabled.
         if (myGame.preferences.isUnlimitedHintsActivated() &&
                 myGame.preferences.isNoAdsActivated() &&
-                myGame.preferences.isAllLevelPacksUnlockedActivated()
+                myGame.preferences.isAllSquareLevelPacksUnlockedActivated()
         ) {
             disableStoreButton(watchAdsButton);
             disableStoreButton(tier1Button);
@@ -663,7 +663,7 @@ public class TiersStoreWindow extends AbstractWindow {
 
         // Button modes and label texts change above, and that alters their content, so the layout
         // is rebuilt last.
-        parentReconstruct();
+        refreshLayout();
     }
     /**
      * setDisabled alone only changes the look. The click listeners added in this class fire

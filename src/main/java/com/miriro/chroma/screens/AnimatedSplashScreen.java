@@ -437,13 +437,13 @@ public class AnimatedSplashScreen extends BaseScreen {
 
     public void initializeButtons(){
 
-        Drawable simulation = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.PLAY_IMAGE));
-        Drawable measure = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.STORE_IMAGE));
-        Drawable analysis = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.LEVELS_IMAGE));
-        Drawable otherInfo = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.SETTINGS_IMAGE));
+        TextureRegionDrawable simulation = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.PLAY_IMAGE));
+        TextureRegionDrawable measure = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.STORE_IMAGE));
+        TextureRegionDrawable analysis = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.LEVELS_IMAGE));
+        TextureRegionDrawable otherInfo = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.SETTINGS_IMAGE));
 
-        Drawable bigButtonBackground = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.MAIN_MENU_LARGE_BUTTON_BACKGROUND));
-        Drawable smallButtonBackground = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.MAIN_MENU_SMALL_BUTTON_BACKGROUND));
+        TextureRegionDrawable bigButtonBackground = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.MAIN_MENU_LARGE_BUTTON_BACKGROUND));
+        TextureRegionDrawable smallButtonBackground = new TextureRegionDrawable(myGame.assets.getRegion(Assets.RegionName.MAIN_MENU_SMALL_BUTTON_BACKGROUND));
 
         levelsButton = new MyImageTextButton("", myGame.localizationManager.getMediumFont(), analysis, smallButtonBackground);
         levelsButton.getLabel().setAlignment(Align.right);

@@ -22,7 +22,7 @@ import com.miriro.chroma.components.PackState;
 import com.miriro.chroma.components.PlayerLevelState;
 import com.miriro.chroma.enums.GenLevelSize;
 import com.miriro.chroma.enums.LevelType;
-import com.miriro.chroma.library.slider.Slider;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.miriro.chroma.managers.GlobalConstants;
 import com.miriro.chroma.models.objects.ColorInfo;
 
