@@ -46,7 +46,10 @@ public class PurchaseManagerGoogleBilling implements PurchaseManager {
 
     @Override
     public void purchaseRestore() {
-        observer.handleRestore(new Transaction[0]);
+        // Before install there is no observer to answer.
+        if (observer != null) {
+            observer.handleRestore(new Transaction[0]);
+        }
     }
 
     @Override

@@ -1,0 +1,102 @@
+package com.miriro.chroma.android;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import android.media.MediaPlayer;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.miriro.chroma.MyGame;
+import com.miriro.chroma.screens.BaseScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import javax.microedition.khronos.opengles.GL10;
+import java.nio.IntBuffer;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the game as Android does, with AndroidLauncher under Robolectric and a GPU stand-in (a
+ * mocked GL20), and drives its frames and touches.
+ */
+public class GameRunner {
+    public static final int WIDTH = 1080, HEIGHT = 1920;
+
+    public final ActivityController<AndroidLauncher> controller;
+    public final AndroidLauncher launcher;
+    public final MyGame game;
+    private final AndroidGraphics graphics;
+    private final GL10 gl10 = mock(GL10.class);
+
+    public GameRunner() {
+        // Robolectric's media player wants to know each file it plays.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        game = launcher.myGame;
+        graphics = (AndroidGraphics) Gdx.graphics;
+        GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        when(gl.glGetString(GL20.GL_EXTENSIONS)).thenReturn("");
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        Gdx.gl = Gdx.gl20 = gl;
+        graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+    }
+
+    /** Renders one frame that lasts the given seconds. */
+    public void frame(float seconds) {
+        try {
+            Field lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+            lastFrameTime.setAccessible(true);
+            lastFrameTime.setLong(graphics, System.nanoTime() - (long) (seconds * 1e9));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        graphics.onDrawFrame(gl10);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Renders 0.1 s frames for the given seconds. */
+    public void run(float seconds) {
+        for (float t = 0; t < seconds; t += 0.1f) frame(0.1f);
+    }
+
+    /** Renders 0.1 s frames until the condition holds, failing after a minute of game time. */
+    public void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) frame(0.1f);
+        if (!condition.getAsBoolean()) throw new AssertionError("Never reached: " + what);
+    }
+
+    /** Starts the game and waits until loading has handed over to the first screen. */
+    public static GameRunner started() {
+        GameRunner runner = new GameRunner();
+        runner.until("the first screen", () -> runner.game.getScreen() == runner.game.gameScreen && runner.game.gameScreen != null
+                || runner.game.getScreen() == runner.game.animatedSplashScreen && runner.game.animatedSplashScreen != null);
+        runner.run(3);
+        return runner;
+    }
+
+    /** Taps the actor's centre as a finger would, through the screen's input processors. */
+    public void tap(Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(point);
+        BaseScreen screen = (BaseScreen) game.getScreen();
+        screen.multiplexer.touchDown((int) point.x, (int) point.y, 0, 0);
+        screen.multiplexer.touchUp((int) point.x, (int) point.y, 0, 0);
+        frame(0.1f);
+    }
+}
