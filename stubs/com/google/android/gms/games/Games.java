@@ -7,8 +7,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class Games {
 
-    private static final AchievementsClient achievementsClient = new AchievementsClient();
-    private static final SnapshotsClient snapshotsClient = new SnapshotsClient();
+    private static AchievementsClient achievementsClient = new AchievementsClient();
+    private static SnapshotsClient snapshotsClient = new SnapshotsClient();
 
     public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {
         return new GamesClient();

@@ -14,18 +14,26 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
 import com.miriro.chroma.MyGame;
+import com.miriro.chroma.managers.GlobalConstants;
 import com.miriro.chroma.screens.BaseScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import javax.microedition.khronos.opengles.GL10;
 import java.nio.IntBuffer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Starts the game as Android does, with AndroidLauncher under Robolectric and a GPU stand-in (a
@@ -41,8 +49,18 @@ public class GameRunner {
     private final GL10 gl10 = mock(GL10.class);
 
     public GameRunner() {
+        // Each start builds its constants anew, as a new process does (once an earlier start in
+        // this sandbox has made them), and the Play Games stand-in's memory starts empty.
+        try {
+            if (Gdx.files != null) setStatic(GlobalConstants.class, "instance", null);
+            setStatic(Games.class, "snapshotsClient", new SnapshotsClient());
+            setStatic(Games.class, "achievementsClient", new AchievementsClient());
+            setStatic(GoogleSignIn.class, "lastSignedInAccount", null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // Robolectric's media player wants to know each file it plays.
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         game = launcher.myGame;
@@ -55,6 +73,12 @@ public class GameRunner {
         doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
         Gdx.gl = Gdx.gl20 = gl;
         graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Renders one frame that lasts the given seconds. */
@@ -92,11 +116,50 @@ public class GameRunner {
 
     /** Taps the actor's centre as a finger would, through the screen's input processors. */
     public void tap(Actor actor) {
+        // As a finger would, the list it lies in is scrolled to it first.
+        for (Group parent = actor.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) parent;
+                Vector2 corner = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(corner.x, corner.y, actor.getWidth(), actor.getHeight());
+                pane.updateVisualScroll();
+            }
+        }
+        frame(0.1f);
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         actor.getStage().stageToScreenCoordinates(point);
         BaseScreen screen = (BaseScreen) game.getScreen();
         screen.multiplexer.touchDown((int) point.x, (int) point.y, 0, 0);
         screen.multiplexer.touchUp((int) point.x, (int) point.y, 0, 0);
         frame(0.1f);
+    }
+
+    /** The first actor of the type under the group that passes the test, or null. */
+    public static <T extends Actor> T find(Group group, Class<T> type, Predicate<T> test) {
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) return type.cast(child);
+            if (child instanceof Group) {
+                T found = find((Group) child, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A visible label on the screen's stages that shows the text, or null. */
+    public Label label(String text) {
+        BaseScreen screen = (BaseScreen) game.getScreen();
+        Predicate<Label> showing = label -> label.getText().toString().contains(text) && label.isVisible() && label.getColor().a > 0;
+        Label label = find(screen.pauseStage.getRoot(), Label.class, showing);
+        return label != null ? label : find(screen.mainStage.getRoot(), Label.class, showing);
+    }
+
+    public boolean shows(String text) {
+        return label(text) != null;
+    }
+
+    /** The bundle's text for the key. */
+    public String text(com.miriro.chroma.enums.MyBundle key) {
+        return game.localizationManager.getBundle().get(key.value);
     }
 }
