@@ -38,6 +38,7 @@ import com.miriro.chroma.components.ObjectContainer;
 import com.miriro.chroma.components.PlayerLevelState;
 import com.miriro.chroma.components.Stopwatch;
 import com.miriro.chroma.components.playerActions.ActionsHistory;
+import com.miriro.chroma.components.playerActions.BaseActionPart;
 import com.miriro.chroma.components.playerActions.PlayerAction;
 import com.miriro.chroma.enums.ColorSpace;
 import com.miriro.chroma.enums.GenDailyLevelOrientation;
@@ -1500,8 +1501,8 @@ public class LevelController extends Group {
      * Undo is skipped while an action is still in progress.
      */
     public void undoMove() {
-        if (inputListener.getOnGoingAction() == null) {
-            actionsHistory.undo();
+        if (inputListener.getOnGoingAction() == null && actionsHistory.undo()) {
+            saveLevelProgress();
         }
     }
 
@@ -2273,9 +2274,15 @@ public class LevelController extends Group {
 
                         // Execute move or swap to target cell.
                         if (touchUpContainer != null && touchUpContainer != source) {
+                            // A tapped move starts its action here; a drag started it on lift.
+                            if (onGoingAction == null) {
+                                onGoingAction = new PlayerAction(target.getColorInfo(), new BaseActionPart(source));
+                            }
+                            onGoingAction.setObjectFromAfter(new BaseActionPart(touchUpContainer));
                             if (!touchUpContainer.containsColor()) {
                                 /// MOVE
                                 myGame.assets.playSound(Assets.SOUND_LIFT_DOWN);
+                                actionsHistory.add(onGoingAction);
                                 executeColorMove(target, touchUpContainer, isDragRegistered);
                                 if (touchUpContainer instanceof GridCell) {
                                     lastSolvedGridCell = (GridCell) touchUpContainer;
@@ -2286,6 +2293,8 @@ public class LevelController extends Group {
                                 if (isColorContainerFreeToMove(touchUpContainer, true)) {
                                     /// SWAP
                                     myGame.assets.playSound(Assets.SOUND_LIFT_DOWN);
+                                    onGoingAction.setObjectTo(touchUpContainer.getColorInfo(), new BaseActionPart(touchUpContainer), new BaseActionPart(source));
+                                    actionsHistory.add(onGoingAction);
                                     executeColorSwap(source, touchUpContainer, target, isDragRegistered);
 
                                     if (touchUpContainer instanceof GridCell) {
@@ -2328,6 +2337,7 @@ public class LevelController extends Group {
 
             // Always runs, so the drag container never keeps a color after the touch.
             isDragRegistered = false;
+            onGoingAction = null;
             userDragContainer.setCurrentColorInfo(null, true, true, false);
             userDragContainer.remove();
 
@@ -2366,6 +2376,7 @@ public class LevelController extends Group {
                 myGame.assets.playSound(Assets.SOUND_LIFT_UP);
 
                 // Lift up the color
+                onGoingAction = new PlayerAction(touchDownContainer.getColorInfo(), new BaseActionPart(touchDownContainer));
                 userDragContainer.setCurrentColorInfo(touchDownContainer.getColorInfo(), true, true, false);
                 // The source is emptied after the drag container takes its color, so the color is
                 // never in neither place.

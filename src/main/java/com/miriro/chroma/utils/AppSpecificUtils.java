@@ -318,8 +318,8 @@ public class AppSpecificUtils {
             return getLevelFilename(String.valueOf(GlobalConstants.getInstance().NORMAL_PACK_COUNT), String.valueOf(packInfo.getLevelCount()));
         }
         if (levelType == LevelType.HEX) {
-            PackInfo packInfo = GlobalConstants.getInstance().getPackInfoWithPackSubstringInFilename(String.valueOf(GlobalConstants.getInstance().NORMAL_PACK_COUNT));
-            return getLevelFilename(String.valueOf(GlobalConstants.getInstance().NORMAL_PACK_COUNT), String.valueOf(packInfo.getLevelCount()));
+            PackInfo packInfo = GlobalConstants.getInstance().getPackInfoWithPackSubstringInFilename("h" + GlobalConstants.getInstance().HEX_PACK_COUNT);
+            return getLevelFilename("h" + GlobalConstants.getInstance().HEX_PACK_COUNT, String.valueOf(packInfo.getLevelCount()));
         }
         if (levelType == LevelType.GALLERY) return getLevelFilename("0", String.valueOf(GlobalConstants.GALLERY_LEVEL_COUNT));
         return "25-03-31";

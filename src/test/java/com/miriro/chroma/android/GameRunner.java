@@ -17,11 +17,15 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Array;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.miriro.chroma.MyGame;
+import com.miriro.chroma.controllers.LevelController;
+import com.miriro.chroma.models.objects.GridCell;
+import com.miriro.chroma.models.objects.InventoryAnchor;
 import com.miriro.chroma.managers.GlobalConstants;
 import com.miriro.chroma.screens.BaseScreen;
 
@@ -161,5 +165,56 @@ public class GameRunner {
     /** The bundle's text for the key. */
     public String text(com.miriro.chroma.enums.MyBundle key) {
         return game.localizationManager.getBundle().get(key.value);
+    }
+
+    /** A private field of the game's own, as the test reads what the screen holds. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // Declared higher up.
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("No field " + name);
+    }
+
+    public LevelController level() {
+        return game.gameScreen.getLevelController();
+    }
+
+    /** Loads a level on the game screen and waits until it takes touches. */
+    public void play(String level) {
+        game.gameScreen.loadLevel(level);
+        run(3);
+    }
+
+    /** Taps a colour, then the container it goes to. */
+    public void move(Actor from, Actor to) {
+        tap(from);
+        tap(to);
+        run(0.5f);
+    }
+
+    /** Moves each palette colour into the cell whose target it is. */
+    public void solve() {
+        // Index loops: the game iterates these arrays too, and libGDX reuses their iterators.
+        Array<InventoryAnchor> anchors = level().getInventory().getAnchors();
+        for (int i = 0; i < anchors.size; i++) {
+            InventoryAnchor anchor = anchors.get(i);
+            if (anchor.getColorInfo() == null || anchor.getColorInfo().isDecoy()) continue;
+            for (int j = 0; j < level().getGridCellObjects().size; j++) {
+                GridCell cell = level().getGridCellObjects().get(j);
+                if (cell.getTargetColorInfo() == anchor.getColorInfo() && !cell.containsColor()) {
+                    move(anchor, cell);
+                    break;
+                }
+            }
+        }
     }
 }
