@@ -1716,6 +1716,8 @@ public class SettingsWindow extends AbstractWindow {
         bottomButtons.pack();
         settingsTable.add(bottomButtons).colspan(2).pad(80, 0, 0, 0);
         settingsTable.row();
+        settingsTable.add(resetProgressButton).colspan(2).pad(60, 0, 0, 0);
+        settingsTable.row();
 
         settingsTable.pack();
         settingsTable.setOrigin(Align.center);
