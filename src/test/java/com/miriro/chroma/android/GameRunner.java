@@ -153,9 +153,17 @@ public class GameRunner {
     /** A visible label on the screen's stages that shows the text, or null. */
     public Label label(String text) {
         BaseScreen screen = (BaseScreen) game.getScreen();
-        Predicate<Label> showing = label -> label.getText().toString().contains(text) && label.isVisible() && label.getColor().a > 0;
+        Predicate<Label> showing = label -> label.getText().toString().contains(text) && shown(label);
         Label label = find(screen.pauseStage.getRoot(), Label.class, showing);
         return label != null ? label : find(screen.mainStage.getRoot(), Label.class, showing);
+    }
+
+    /** Whether the actor and every group it lies in are visible and not transparent. */
+    private static boolean shown(Actor actor) {
+        for (Actor a = actor; a != null; a = a.getParent()) {
+            if (!a.isVisible() || a.getColor().a == 0) return false;
+        }
+        return true;
     }
 
     public boolean shows(String text) {
