@@ -17,6 +17,7 @@ import com.miriro.chroma.enums.MyBundle;
 import com.miriro.chroma.library.LevelsWindow;
 import com.miriro.chroma.managers.GlobalConstants;
 import com.miriro.chroma.managers.IAPManager;
+import com.miriro.chroma.utils.AppSpecificUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,12 +86,15 @@ public class AndroidLauncherTest {
         File config = File.createTempFile("remoteConfig", ".properties");
         config.deleteOnExit();
         try (FileWriter writer = new FileWriter(config)) {
-            writer.write("general_settings={\"interstitialAdConfig\":{\"levelInterval\":7},\"levelPacksConfig\":{\"adsToWatchToUnlockNormalPack\":2}}\n");
+            writer.write("general_settings={\"interstitialAdConfig\":{\"levelInterval\":7},\"rewardedAdConfig\":{\"hintReward\":5}}\n");
         }
         System.setProperty("chroma.remoteConfig", config.getPath());
         GameRunner runner = GameRunner.started();
         assertEquals(7, GlobalConstants.getInstance().interstitialAdConfig.getLevelInterval());
-        assertEquals(2, GlobalConstants.getInstance().levelPacksConfig.getAdsToWatchToUnlockNormalPack());
+        // The windows take the new values too: the store's ad button tells the new reward.
+        runner.game.windowsManager.displayWindow(runner.game.windowsManager.getStoreWindow());
+        runner.run(1);
+        assertTrue(runner.shows("5 × "));
     }
 
     @Test
@@ -103,9 +107,18 @@ public class AndroidLauncherTest {
         PackButton pack8 = GameRunner.find(levels, PackButton.class, b -> b.getPackInfo().getPackSubstringInFilename().equals("8"));
         assertEquals(PackState.State.NEED_MORE_ADS, pack8.getPackState().getState());
 
-        runner.tap(GameRunner.find(pack8, MyImageTextButton.class, MyImageTextButton::isVisible));
-        runner.run(0.5f);
-        assertEquals(1, runner.game.preferences.getLevelPacksStateMap().get("8").getWatchedAdsCount());
+        int required = pack8.getPackInfo().getRequiredAdsToUnlock();
+        for (int ad = 1; ad <= required; ad++) {
+            runner.tap(GameRunner.find(pack8, MyImageTextButton.class, MyImageTextButton::isVisible));
+            runner.run(0.5f);
+            assertEquals(ad, runner.game.preferences.getLevelPacksStateMap().get("8").getWatchedAdsCount());
+        }
+        assertEquals(PackState.State.READY_TO_UNLOCK, pack8.getPackState().getState());
+        runner.tap(GameRunner.find(pack8, com.miriro.chroma.customButtons.MyTextButton.class, b -> b.isVisible()));
+        assertEquals(PackState.State.UNLOCKED, pack8.getPackState().getState());
+        // Saved: the preferences read back from storage hold the unlock.
+        String saved = com.badlogic.gdx.Gdx.app.getPreferences("localSave").getString("levelPacksStateProgress");
+        assertEquals(PackState.State.UNLOCKED, AppSpecificUtils.packStatesFromString(saved).get("8").getState());
     }
 
     @Test
