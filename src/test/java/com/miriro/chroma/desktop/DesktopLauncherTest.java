@@ -1,0 +1,100 @@
+package com.miriro.chroma.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.miriro.chroma.MyGame;
+import com.miriro.chroma.enums.HintState;
+
+import org.junit.Test;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWKeyCallback;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The desktop start, in a real window (run under Xvfb; see .ci/run), with the keys that only the
+ * desktop reads.
+ */
+public class DesktopLauncherTest {
+
+    private static <T> T onGame(Callable<T> check) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(check.call());
+            } catch (Exception e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (Gdx.app != null && onGame(condition)) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("Never reached: " + what);
+    }
+
+    /** Presses a key in the window, as GLFW reports it. */
+    private static void press(int glfwKey) throws Exception {
+        onGame(() -> {
+            Field field = Gdx.input.getClass().getDeclaredField("keyCallback");
+            field.setAccessible(true);
+            GLFWKeyCallback keys = (GLFWKeyCallback) field.get(Gdx.input);
+            keys.invoke(0, glfwKey, 0, GLFW.GLFW_PRESS, 0);
+            keys.invoke(0, glfwKey, 0, GLFW.GLFW_RELEASE, 0);
+            return null;
+        });
+        Thread.sleep(300);
+    }
+
+    private static String level(MyGame game) throws Exception {
+        return onGame(() -> game.gameScreen.getLevelController().getLevelInfo().getLevelFilename());
+    }
+
+    @Test
+    public void desktopKeysPlayAndEscapeAsksBeforeLeaving() throws Exception {
+        Thread app = new Thread(() -> DesktopLauncher.main(new String[0]));
+        app.setDaemon(true);
+        app.start();
+        for (int i = 0; i < 300 && Gdx.graphics == null; i++) Thread.sleep(100);
+        MyGame game = (MyGame) ((Lwjgl3Application) Gdx.app).getApplicationListener();
+        until("level 1-1", () -> game.getScreen() == game.gameScreen && game.gameScreen.getLevelController().isTouchable());
+        Thread.sleep(2000);
+
+        press(GLFW.GLFW_KEY_N);
+        until("level 1-2", () -> "1-2".equals(game.gameScreen.getLevelController().getLevelInfo().getLevelFilename()));
+        Thread.sleep(2000);
+        press(GLFW.GLFW_KEY_P);
+        until("level 1-1", () -> "1-1".equals(game.gameScreen.getLevelController().getLevelInfo().getLevelFilename()));
+        Thread.sleep(2000);
+        press(GLFW.GLFW_KEY_H);
+        assertEquals(HintState.CHOOSING_HINT, onGame(game.gameScreen::getHintState));
+        // The first hint opens its instructions; Escape closes that window, H again cancels.
+        press(GLFW.GLFW_KEY_ESCAPE);
+        Thread.sleep(1000);
+        press(GLFW.GLFW_KEY_H);
+        assertEquals(HintState.IDLE, onGame(game.gameScreen::getHintState));
+        int restarts = onGame(game.preferences::getLevelRestartStats);
+        press(GLFW.GLFW_KEY_R);
+        assertEquals(restarts + 1, (int) onGame(game.preferences::getLevelRestartStats));
+        assertEquals("1-1", level(game));
+
+        // Escape leaves the level; on the menu it opens the exit window.
+        Thread.sleep(2000);
+        press(GLFW.GLFW_KEY_ESCAPE);
+        until("the menu", () -> game.getScreen() == game.animatedSplashScreen);
+        Thread.sleep(3000);
+        press(GLFW.GLFW_KEY_ESCAPE);
+        assertTrue(onGame(() -> game.windowsManager.getOpenWindows().contains(game.windowsManager.getExitWindow(), true)));
+        Gdx.app.exit();
+    }
+}
