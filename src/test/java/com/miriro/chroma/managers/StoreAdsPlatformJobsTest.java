@@ -129,7 +129,7 @@ public class StoreAdsPlatformJobsTest {
     }
 
     @Test
-    public void theWelcomeDealStartsAFortyEightHourSaleWithItsCountdown() {
+    public void timedDealsStartFortyEightHourSalesWithTheirCountdowns() throws IOException {
         GameRunner runner = GameRunner.started();
         PayingStore.open(runner);
         solved(runner, 12, LevelType.NORMAL, LevelType.HEX);
@@ -138,6 +138,15 @@ public class StoreAdsPlatformJobsTest {
         long left = runner.game.preferences.getStoreBundleDealExpirationTime() - System.currentTimeMillis();
         assertEquals(48, Math.round(left / 3600000.0));
         assertTrue(runner.shows("47:59:"));
+
+        // The hexagon deal, once a hexagon level is solved (as the config sets it here).
+        remoteConfig("general_settings", "{\"storeConfig\":{\"welcomeDealEnabled\":false,\"hexLevelsCompletedToForceShowDeal\":1}}");
+        GameRunner hex = GameRunner.started();
+        PayingStore.open(hex);
+        solved(hex, 1, LevelType.HEX);
+        hex.play("1-3");
+        assertTrue(open(hex, hex.game.windowsManager.getStoreDealWindow()));
+        assertEquals(48, Math.round((hex.game.preferences.getHexDealExpirationTime() - System.currentTimeMillis()) / 3600000.0));
     }
 
     @Test
