@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): logs what it is given and
-// user properties.
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): logs the events and the
+// user properties it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;

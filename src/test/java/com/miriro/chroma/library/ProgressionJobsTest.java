@@ -12,14 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.Array;
 import com.miriro.chroma.android.GameRunner;
 import com.miriro.chroma.components.PlayerLevelState;
 import com.miriro.chroma.customButtons.CalendarLevelButton;
 import com.miriro.chroma.customButtons.GalleryLevel.GalleryLevelButton;
-import com.miriro.chroma.customButtons.InfiniteLevelsButton;
 import com.miriro.chroma.customButtons.LanguageButton;
 import com.miriro.chroma.customButtons.MyTextButton;
 import com.miriro.chroma.enums.GenLevelSize;

@@ -25,7 +25,6 @@ import com.miriro.chroma.enums.GDPRStatus;
 import com.miriro.chroma.enums.LevelType;
 import com.miriro.chroma.enums.MyBundle;
 import com.miriro.chroma.library.GDPRConsentWindow;
-import com.miriro.chroma.library.MoreGamesWindow;
 import com.miriro.chroma.library.RateMeFlowSimpleWindow;
 import com.miriro.chroma.library.StoreWindow;
 import com.miriro.chroma.library.WelcomeGiftWindow;
