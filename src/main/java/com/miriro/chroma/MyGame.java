@@ -428,7 +428,7 @@ public class MyGame extends Game implements PlatformEventsListener, FirebaseEven
         if(switchToAnimatedScreenSettings.isShowGameCompleteWindow())       animatedSplashScreen.showGameCompleteWindow();
         if(switchToAnimatedScreenSettings.isShowArtGalleryWindow())         animatedSplashScreen.showGalleryWindow();
         if(switchToAnimatedScreenSettings.isShowLevelsWindow())             animatedSplashScreen.showLevelsWindow();
-        switchToAnimatedScreenSettings.isShowChallengeWindow();
+        if(switchToAnimatedScreenSettings.isShowChallengeWindow())          animatedSplashScreen.showChallengeWindow();
         if(switchToAnimatedScreenSettings.isShowDailyPuzzlesWindow())       animatedSplashScreen.showDailyPuzzlesWindow();
         if(switchToAnimatedScreenSettings.isShowGeneratedPuzzlesWindow())   animatedSplashScreen.showInfinitePuzzlesWindow();
 

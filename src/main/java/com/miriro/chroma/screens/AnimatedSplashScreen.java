@@ -1000,6 +1000,11 @@ public class AnimatedSplashScreen extends BaseScreen {
         myGame.windowsManager.displayWindow(myGame.windowsManager.getArtGalleryWindow());
     }
 
+    public void showChallengeWindow(){
+        myGame.windowsManager.getChallengeWindow().setInstructionLayout();
+        myGame.windowsManager.displayWindow(myGame.windowsManager.getChallengeWindow());
+    }
+
     public void showDailyPuzzlesWindow() {
         myGame.windowsManager.getDailyPuzzlesWindow().setCalendarLayout();
         myGame.windowsManager.displayWindow(myGame.windowsManager.getDailyPuzzlesWindow());

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWKeyCallback;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -62,6 +63,8 @@ public class DesktopLauncherTest {
 
     @Test
     public void desktopKeysPlayAndEscapeAsksBeforeLeaving() throws Exception {
+        // A first start: no preferences from an earlier run (the home is the build's own).
+        new File(System.getProperty("user.home"), ".prefs/com.miriro.chromalocalSave").delete();
         Thread app = new Thread(() -> DesktopLauncher.main(new String[0]));
         app.setDaemon(true);
         app.start();

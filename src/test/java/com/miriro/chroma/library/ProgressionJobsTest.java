@@ -213,6 +213,20 @@ public class ProgressionJobsTest {
     }
 
     @Test
+    public void theChallengeUnlockWindowLeadsHomeToTheChallenge() throws IOException {
+        remoteConfig("{\"challengeModeConfig\":{\"requiredLevelsCompletedToUnlock\":1}}");
+        GameRunner runner = GameRunner.started();
+        solveAndContinue(runner);
+        ChallengeWindow challenge = runner.game.windowsManager.getChallengeWindow();
+        assertTrue(runner.game.windowsManager.getOpenWindows().contains(challenge, true));
+        runner.tap(field(challenge, "homeButton"));
+        runner.until("the menu", () -> runner.game.getScreen() == runner.game.animatedSplashScreen);
+        runner.run(2);
+        assertTrue(runner.game.windowsManager.getOpenWindows().contains(challenge, true));
+        assertTrue(runner.shows(runner.text(MyBundle.CHALLENGE_WINDOW_ACTIVATE_BUTTON)));
+    }
+
+    @Test
     public void statsShowWhatThePlayerDid() {
         GameRunner runner = menu();
         runner.game.preferences.setLevelRestartStats(7);
