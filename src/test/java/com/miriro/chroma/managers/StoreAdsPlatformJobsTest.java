@@ -220,14 +220,18 @@ public class StoreAdsPlatformJobsTest {
     }
 
     @Test
-    public void theWelcomeGiftIsPreparedThenGiven() {
+    public void theWelcomeGiftIsPreparedThenGiven() throws InterruptedException {
         GameRunner runner = GameRunner.started();
         solved(runner, 4, LevelType.NORMAL);
         runner.play("1-2");
         assertTrue(open(runner, runner.game.windowsManager.getWelcomeGiftWindow()));
         assertEquals(WelcomeGiftWindow.Status.GIFT_PREPARATION, runner.game.preferences.getWelcomeGiftStatus());
         runner.tap(field(runner.game.windowsManager.getWelcomeGiftWindow(), "notifyButton"));
+        // libGDX's Timer schedules the notification two seconds later, in real time.
+        Thread.sleep(2500);
         runner.run(1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) runner.launcher.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull("the gift's notification", alarm(alarms, 1001));
 
         // A day later, the next start finds the gift ready.
         int hints = runner.game.preferences.getNumberOfHints();
