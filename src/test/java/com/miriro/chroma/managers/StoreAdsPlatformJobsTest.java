@@ -208,6 +208,18 @@ public class StoreAdsPlatformJobsTest {
         runner.tap(runner.label(runner.text(MyBundle.RATE_NEVER_OPTION)));
         assertEquals(RateMeFlowSimpleWindow.SimpleRateMeStatus.NEVER, runner.game.preferences.getSimpleRateMeStatus());
 
+        // In a later session, a player who answered "later" is asked through the platform's
+        // in-app review instead.
+        runner.game.preferences.setSimpleRateMeFlowStatus(RateMeFlowSimpleWindow.SimpleRateMeStatus.LATER);
+        runner.game.preferences.setPlayTime(GlobalConstants.getInstance().rateMeWindowConfig.getPlayTimeThreshold());
+        GameRunner session = GameRunner.started();
+        session.game.atLeastOneLevelCompletedDuringSession = true;
+        int count = session.game.preferences.getRateMeWindowDisplayedCount();
+        session.play("1-3");
+        assertEquals(count + 1, session.game.preferences.getRateMeWindowDisplayedCount());
+        assertFalse(open(session, session.game.windowsManager.getSimpleRateMeFlowWindow()));
+        assertFalse(open(session, session.game.windowsManager.getLegacyRateMeWindow()));
+
         remoteConfig("general_settings", "{\"rateMeWindowConfig\":{\"simpleFlow\":false}}");
         GameRunner other = GameRunner.started();
         solved(other, 8, LevelType.NORMAL, LevelType.HEX);
