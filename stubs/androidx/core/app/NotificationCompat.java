@@ -43,6 +43,7 @@ public class NotificationCompat {
         }
 
         public Builder setPriority(int priority) {
+            builder.setPriority(priority);
             return this;
         }
 

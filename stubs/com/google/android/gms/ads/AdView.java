@@ -8,7 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -20,7 +19,6 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         setMinimumHeight(adSize.getHeightInPixels(getContext()));
     }
 

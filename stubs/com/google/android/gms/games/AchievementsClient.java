@@ -1,24 +1,18 @@
-// Stand-in for Play Games services' AchievementsClient (play-services-games): keeps each
-// achievement's steps for the process.
+// Stand-in for Play Games services' AchievementsClient (play-services-games): logs the steps it is
+// given.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
 import com.google.android.gms.tasks.Task;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class AchievementsClient {
 
-    private final Map<String, Integer> steps = new HashMap<>();
+    private final AndroidApplicationLogger logger = new AndroidApplicationLogger();
 
     public void setSteps(String id, int numSteps) {
-        steps.put(id, Math.max(numSteps, steps.getOrDefault(id, 0)));
-    }
-
-    public int getSteps(String id) {
-        return steps.getOrDefault(id, 0);
+        logger.log("PlayGames", "Achievement " + id + " steps " + numSteps);
     }
 
     public Task<Intent> getAchievementsIntent() {

@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class Games {
 
-    private static AchievementsClient achievementsClient = new AchievementsClient();
+    private static final AchievementsClient achievementsClient = new AchievementsClient();
     private static SnapshotsClient snapshotsClient = new SnapshotsClient();
 
     public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.miriro.chroma.R;
 import com.miriro.chroma.android.AdContainers.AdRequestHandler;
@@ -206,7 +207,9 @@ public class GoogleAdsManager implements GoogleAdsServices {
 
     @Override
     public boolean isConsentAnswerRequiredOnGoogleUMPLevel() {
-        return consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED;
+        // UNKNOWN until the consent info has been updated once on this device.
+        int status = consentInformation.getConsentStatus();
+        return status == ConsentInformation.ConsentStatus.REQUIRED || status == ConsentInformation.ConsentStatus.UNKNOWN;
     }
 
     /**
@@ -219,14 +222,17 @@ public class GoogleAdsManager implements GoogleAdsServices {
 
     @Override
     public void showGoogleUMPConsentDialog(ConsentEventListener listener) {
-        activity.runOnUiThread(() -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError ->
-                Gdx.app.postRunnable(() -> {
-                    if (isConsentAnswerRequiredOnGoogleUMPLevel()) {
-                        listener.onUMPDismissed();
-                    } else {
-                        listener.onConsentAnswerObtained();
-                    }
-                })));
+        // The consent info is updated first; the form then shows only where it is required.
+        activity.runOnUiThread(() -> consentInformation.requestConsentInfoUpdate(activity, new ConsentRequestParameters.Builder().build(),
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError ->
+                        Gdx.app.postRunnable(() -> {
+                            if (isConsentAnswerRequiredOnGoogleUMPLevel()) {
+                                listener.onUMPDismissed();
+                            } else {
+                                listener.onConsentAnswerObtained();
+                            }
+                        })),
+                requestError -> Gdx.app.postRunnable(listener::onUMPDismissed)));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.miriro.chroma.library;
 
+import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -11,12 +12,13 @@ import com.miriro.chroma.enums.GDPRStatus;
 import com.miriro.chroma.enums.MyBundle;
 import com.miriro.chroma.managers.Assets;
 import com.miriro.chroma.managers.IAPManager;
+import com.miriro.chroma.managers.listeners.StoreListener;
 import com.miriro.chroma.managers.services.FirebaseServices;
 import com.miriro.chroma.utils.AppSpecificUtils;
 
 /**
  * The game's own ad consent question: personalised ads, ads that are not personalised, or paying
- * for the app. It can only be left through an answer.
+ * for the app. It can only be left through an answer, or closes once that purchase arrives.
  */
 public class GDPRConsentWindow extends AbstractWindow {
 
@@ -64,6 +66,15 @@ public class GDPRConsentWindow extends AbstractWindow {
                 myGame.firebaseServices.logSingleStringParamEvent(FirebaseServices.AnalyticsEvents.GDPR_POPUP_EVENT.value, "payForApp");
                 toast(myGame.localizationManager.getBundle().get(MyBundle.PROCESSING.value));
                 myGame.iapManager.purchase(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier());
+            }
+        });
+
+        myGame.iapManager.addListener(new StoreListener() {
+            @Override
+            public void handlePurchase(Transaction transaction) {
+                if (isShown && transaction.getIdentifier().equals(IAPManager.IAP.UNLOCK_NO_ADS.getIdentifier())) {
+                    myGame.windowsManager.closeWindow(GDPRConsentWindow.this);
+                }
             }
         });
 

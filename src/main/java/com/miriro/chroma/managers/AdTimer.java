@@ -12,58 +12,59 @@ public class AdTimer {
     private static final float SAVE_INTERVAL = 1f;
 
     private final MyGame myGame;
-    private float timeBeforeShowingAds;
-    private int levelsCountBeforeShowingAds;
     private float sessionTime = 0;
     private float saveTimer = SAVE_INTERVAL;
+    private float unsavedTime = 0;
 
     public AdTimer(MyGame myGame) {
         this.myGame = myGame;
-        timeBeforeShowingAds = myGame.preferences.getTimeBeforeShowingAds();
-        levelsCountBeforeShowingAds = myGame.preferences.getLevelsCountBeforeShowingAds();
     }
 
     public void updateTimer(float delta) {
         sessionTime += delta;
-        if (timeBeforeShowingAds > 0) {
-            timeBeforeShowingAds = Math.max(0, timeBeforeShowingAds - delta);
-            if ((saveTimer -= delta) <= 0 || timeBeforeShowingAds == 0) {
-                saveTimer = SAVE_INTERVAL;
-                myGame.preferences.setTimeBeforeShowingAds(timeBeforeShowingAds);
+        // The countdown lives in the preferences, where a cloud merge may shorten it; the time
+        // passed since the last save is taken off where it is read.
+        unsavedTime += delta;
+        if ((saveTimer -= delta) <= 0) {
+            saveTimer = SAVE_INTERVAL;
+            if (myGame.preferences.getTimeBeforeShowingAds() > 0) {
+                myGame.preferences.setTimeBeforeShowingAds(getTimeBeforeShowingAds());
             }
+            unsavedTime = 0;
         }
     }
 
+    private float getTimeBeforeShowingAds() {
+        return Math.max(0, myGame.preferences.getTimeBeforeShowingAds() - unsavedTime);
+    }
+
     public void decrementLevelCounter() {
-        levelsCountBeforeShowingAds = Math.max(0, levelsCountBeforeShowingAds - 1);
-        myGame.preferences.setLevelCountBeforeShowingAds(levelsCountBeforeShowingAds);
+        myGame.preferences.setLevelCountBeforeShowingAds(Math.max(0, myGame.preferences.getLevelsCountBeforeShowingAds() - 1));
     }
 
     /**
      * Due only once both the time and the level count have run out.
      */
     public boolean isTimeToShowInterstitialAd() {
-        return timeBeforeShowingAds <= 0 && levelsCountBeforeShowingAds <= 0;
+        return getTimeBeforeShowingAds() <= 0 && myGame.preferences.getLevelsCountBeforeShowingAds() <= 0;
     }
 
     /**
      * Starts both countdowns again from the config, after an interstitial has shown.
      */
     public void reset() {
-        timeBeforeShowingAds = GlobalConstants.getInstance().interstitialAdConfig.getTimeInterval();
-        levelsCountBeforeShowingAds = GlobalConstants.getInstance().interstitialAdConfig.getLevelInterval();
-        myGame.preferences.setTimeBeforeShowingAds(timeBeforeShowingAds);
-        myGame.preferences.setLevelCountBeforeShowingAds(levelsCountBeforeShowingAds);
+        myGame.preferences.setTimeBeforeShowingAds(GlobalConstants.getInstance().interstitialAdConfig.getTimeInterval());
+        unsavedTime = 0;
+        myGame.preferences.setLevelCountBeforeShowingAds(GlobalConstants.getInstance().interstitialAdConfig.getLevelInterval());
     }
 
     /**
      * A new config with shorter intervals shortens the running countdowns to them.
      */
     public void refreshConfig() {
-        timeBeforeShowingAds = Math.min(timeBeforeShowingAds, GlobalConstants.getInstance().interstitialAdConfig.getTimeInterval());
-        levelsCountBeforeShowingAds = Math.min(levelsCountBeforeShowingAds, GlobalConstants.getInstance().interstitialAdConfig.getLevelInterval());
-        myGame.preferences.setTimeBeforeShowingAds(timeBeforeShowingAds);
-        myGame.preferences.setLevelCountBeforeShowingAds(levelsCountBeforeShowingAds);
+        myGame.preferences.setTimeBeforeShowingAds(Math.min(getTimeBeforeShowingAds(), GlobalConstants.getInstance().interstitialAdConfig.getTimeInterval()));
+        unsavedTime = 0;
+        myGame.preferences.setLevelCountBeforeShowingAds(Math.min(myGame.preferences.getLevelsCountBeforeShowingAds(), GlobalConstants.getInstance().interstitialAdConfig.getLevelInterval()));
     }
 
     public boolean canShowBannerAds() {

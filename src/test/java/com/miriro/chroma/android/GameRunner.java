@@ -18,7 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Array;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.miriro.chroma.MyGame;
@@ -57,7 +56,6 @@ public class GameRunner {
         try {
             if (Gdx.files != null) setStatic(GlobalConstants.class, "instance", null);
             setStatic(Games.class, "snapshotsClient", new SnapshotsClient());
-            setStatic(Games.class, "achievementsClient", new AchievementsClient());
             setStatic(GoogleSignIn.class, "lastSignedInAccount", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -102,9 +100,20 @@ public class GameRunner {
         for (float t = 0; t < seconds; t += 0.1f) frame(0.1f);
     }
 
-    /** Renders 0.1 s frames until the condition holds, failing after a minute of game time. */
+    /**
+     * Renders 0.1 s frames until the condition holds, failing after a minute of real time (the
+     * asset loader runs on its own thread, so a loaded machine needs more frames).
+     */
     public void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) frame(0.1f);
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            frame(0.1f);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         if (!condition.getAsBoolean()) throw new AssertionError("Never reached: " + what);
     }
 

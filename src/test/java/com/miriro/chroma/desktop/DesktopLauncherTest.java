@@ -1,12 +1,18 @@
 package com.miriro.chroma.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.miriro.chroma.MyGame;
+import com.miriro.chroma.controllers.LevelController;
 import com.miriro.chroma.enums.HintState;
+import com.miriro.chroma.models.objects.GridCell;
+import com.miriro.chroma.models.objects.InventoryAnchor;
 
 import org.junit.Test;
 import org.lwjgl.glfw.GLFW;
@@ -57,6 +63,17 @@ public class DesktopLauncherTest {
         Thread.sleep(300);
     }
 
+    /** Clicks the actor's centre, through the window's input processor. */
+    private static void click(Actor actor) throws Exception {
+        onGame(() -> {
+            Vector2 point = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+            return null;
+        });
+        Thread.sleep(300);
+    }
+
     private static String level(MyGame game) throws Exception {
         return onGame(() -> game.gameScreen.getLevelController().getLevelInfo().getLevelFilename());
     }
@@ -90,6 +107,26 @@ public class DesktopLauncherTest {
         press(GLFW.GLFW_KEY_R);
         assertEquals(restarts + 1, (int) onGame(game.preferences::getLevelRestartStats));
         assertEquals("1-1", level(game));
+
+        // U takes back the last move.
+        Thread.sleep(2000);
+        LevelController level = game.gameScreen.getLevelController();
+        InventoryAnchor colour = onGame(() -> {
+            for (InventoryAnchor anchor : level.getInventory().getAnchors()) if (anchor.containsColor()) return anchor;
+            return null;
+        });
+        GridCell cell = onGame(() -> {
+            for (GridCell gridCell : level.getGridCellObjects()) if (!gridCell.containsColor()) return gridCell;
+            return null;
+        });
+        click(colour);
+        click(cell);
+        Thread.sleep(1000);
+        assertTrue(onGame(cell::containsColor));
+        press(GLFW.GLFW_KEY_U);
+        Thread.sleep(1000);
+        assertFalse(onGame(cell::containsColor));
+        assertTrue(onGame(colour::containsColor));
 
         // Escape leaves the level; on the menu it opens the exit window.
         Thread.sleep(2000);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.miriro.chroma.android.GameRunner;
 import com.miriro.chroma.components.PlayerLevelState;
@@ -230,9 +231,13 @@ public class ProgressionJobsTest {
     public void statsShowWhatThePlayerDid() {
         GameRunner runner = menu();
         runner.game.preferences.setLevelRestartStats(7);
+        runner.game.preferences.setPlayTime(2 * 86400 + 3 * 3600);
         runner.tap(field(runner.game.animatedSplashScreen, "statsButton"));
         runner.run(1);
-        assertTrue(runner.shows("7"));
+        Label restarts = field(runner.game.windowsManager.getStatsWindow(), "restartUsedCount");
+        Label playTime = field(runner.game.windowsManager.getStatsWindow(), "playTimeCount");
+        assertEquals("7", restarts.getText().toString());
+        assertTrue(playTime.getText().toString().startsWith("2d 03:00:"));
         assertTrue(runner.shows(runner.text(MyBundle.STATS_PLAYTIME_LABEL)));
     }
 

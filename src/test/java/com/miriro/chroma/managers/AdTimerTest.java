@@ -33,5 +33,9 @@ public class AdTimerTest {
 
         for (int i = 0; i < config.getLevelInterval(); i++) adTimer.decrementLevelCounter();
         assertFalse("time still to go", adTimer.isTimeToShowInterstitialAd());
+
+        runner.game.preferences.setTimeBeforeShowingAds(5); // as a cloud merge shortens it
+        adTimer.updateTimer(1.5f);
+        assertEquals("the next save keeps the merged countdown", 3.5f, runner.game.preferences.getTimeBeforeShowingAds(), 0.01f);
     }
 }

@@ -16,8 +16,6 @@ import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.google.android.gms.games.AchievementsClient;
-import com.google.android.gms.games.Games;
 import com.miriro.chroma.android.GameRunner;
 import com.miriro.chroma.android.PlatformManager;
 import com.miriro.chroma.components.PlayerLevelState;
@@ -295,6 +293,7 @@ public class StoreAdsPlatformJobsTest {
 
     @Test
     public void solvingPushesAchievementSteps() {
+        ShadowLog.clear();
         GameRunner runner = GameRunner.started();
         for (String level : new String[]{"1-2", "1-3", "1-4"}) {
             PlayerLevelState state = runner.game.preferences.getPlayerLevelStatesMap().get(level);
@@ -303,8 +302,8 @@ public class StoreAdsPlatformJobsTest {
         runner.solve();
         runner.run(3);
         // Four of the first pack's 48 levels, scaled to the achievement's 30 steps.
-        AchievementsClient achievements = Games.getAchievementsClient(runner.launcher, null);
-        assertEquals(4 * 30 / 48, achievements.getSteps(PlatformServices.AchievementName.COLOR_PACK.ID));
+        String pushed = "Achievement " + PlatformServices.AchievementName.COLOR_PACK.ID + " steps " + (4 * 30 / 48);
+        assertTrue(ShadowLog.getLogsForTag("PlayGames").stream().anyMatch(item -> item.msg.equals(pushed)));
     }
 
     @Test

@@ -104,20 +104,6 @@ public class PlayingJobsTest {
     }
 
     @Test
-    public void levelModifiersComeFromTheLevelFiles() {
-        GameRunner runner = GameRunner.started();
-        runner.play("1-10");
-        assertTrue(runner.level().getLevelInfo().isShuffled());
-        runner.play("1-31");
-        assertTrue(runner.level().getLevelInfo().isDecoy());
-        runner.play("1-44");
-        assertTrue(runner.level().getLevelInfo().isClone());
-        runner.play("2-8");
-        assertTrue(runner.level().getLevelInfo().isKeyless());
-        assertNull(pinnedCell(runner));
-    }
-
-    @Test
     public void aMoveIsSavedAndRestoredOnTheNextStartAndADamagedSaveRestarts() {
         GameRunner first = GameRunner.started();
         InventoryAnchor anchor = firstColour(first);
@@ -284,12 +270,17 @@ public class PlayingJobsTest {
         assertTrue(runner.shows(runner.text(MyBundle.TUTORIAL_1_3)));
         runner.play("1-10");
         assertTrue(runner.shows(runner.text(MyBundle.TUTORIAL_SHUFFLED)));
+        assertTrue(runner.level().getLevelInfo().isShuffled());
         runner.play("1-31");
         assertTrue(runner.shows(runner.text(MyBundle.TUTORIAL_DECOY)));
+        assertTrue(runner.level().getLevelInfo().isDecoy());
         runner.play("1-44");
         assertTrue(runner.shows(runner.text(MyBundle.TUTORIAL_CLONE)));
+        assertTrue(runner.level().getLevelInfo().isClone());
         runner.play("2-8");
         assertTrue(runner.shows(runner.text(MyBundle.TUTORIAL_KEYLESS)));
+        assertTrue(runner.level().getLevelInfo().isKeyless());
+        assertNull(pinnedCell(runner));
         runner.play("1-4");
         assertFalse(runner.shows(runner.text(MyBundle.TUTORIAL_KEYLESS)));
     }

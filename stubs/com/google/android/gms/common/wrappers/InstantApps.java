@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' InstantApps (play-services-basement): the game runs installed.
+// Stand-in for Google Play services' InstantApps (play-services-basement): asks the package manager.
 package com.google.android.gms.common.wrappers;
 
 import android.content.Context;
@@ -6,6 +6,6 @@ import android.content.Context;
 public class InstantApps {
 
     public static boolean isInstantApp(Context context) {
-        return false;
+        return context.getPackageManager().isInstantApp();
     }
 }
