@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.miriro.chroma.android.GameRunner;
+import com.miriro.chroma.components.PackInfo;
 import com.miriro.chroma.controllers.LevelController;
 import com.miriro.chroma.models.objects.GridCell;
+import com.miriro.chroma.utils.AppSpecificUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +41,37 @@ public class AssetsTest {
             cell.setCurrentColorInfo(cell.getTargetColorInfo(), true, true, true);
         }
         assertTrue(level.isSolved());
+    }
+
+    @Test
+    public void everyLevelThatThePackTablesAndMappingsNameExistsAndLoads() {
+        GameRunner.started();
+        GlobalConstants constants = GlobalConstants.getInstance();
+        Array<PackInfo> packs = new Array<>(constants.getNormalPacksInfo());
+        packs.addAll(constants.getHexPacksInfo());
+        packs.add(constants.galleryPackInfo);
+        assertEquals(24, constants.galleryPackInfo.getLevelCount());
+        for (PackInfo pack : packs) {
+            for (int n = 1; n <= pack.getLevelCount(); n++) {
+                String levelId = constants.filenameToLevelIdMapping.get(pack.getPackSubstringInFilename()).get(String.valueOf(n));
+                assertEquals(pack.getPackSubstringInFilename(), constants.levelIdToPackMapping.get(levelId));
+                assertLoads(AppSpecificUtils.getLevelFilename(pack.getPackSubstringInFilename(), n), levelId);
+            }
+        }
+        int days = 0;
+        for (PackInfo month : constants.getCalendarPacksInfo()) {
+            for (String levelId : constants.filenameToLevelIdMapping.get(month.getPackSubstringInFilename()).values()) {
+                assertLoads(levelId, levelId);
+                days++;
+            }
+        }
+        assertEquals(31 + 30 + 31 + 31 + 28 + 31 + 30 + 31 + 30 + 31 + 31, days);
+    }
+
+    private static void assertLoads(String filename, String levelId) {
+        JsonValue level = new JsonReader().parse(Gdx.files.internal("levelsInfo/levels/" + filename + ".json"));
+        assertEquals(levelId, level.getString("levelId"));
+        if (level.has("copyFrom")) level = new JsonReader().parse(Gdx.files.internal("levelsInfo/levels/" + level.getString("copyFrom") + ".json"));
+        assertTrue(filename, level.get("normalCells").size > 0);
     }
 }
