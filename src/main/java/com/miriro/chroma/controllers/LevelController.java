@@ -2241,6 +2241,8 @@ public class LevelController extends Group {
                         // A hint applies only when touch down and touch up hit the same container.
                         final boolean success = (targetArea == inventory) ? applyInventoryHint((InventoryAnchor) touchUpContainer) : applyPlayAreaHint((GridCell) touchUpContainer);
                         if (success) {
+                            // A hint moves colours without a history entry, so what came before it can't be undone.
+                            actionsHistory.clear();
                             saveLevelProgress();
                             myGame.gameScreen.hintAppliedAction();
                             myGame.firebaseServices.logLevelHintUsage(levelInfo.getLevelFilename());

@@ -46,6 +46,7 @@ public class RateMeFlowSimpleWindow extends AbstractWindow {
      * Set on every showing and never cleared in this class.
      */
     private boolean wasShownDuringSession;
+    private boolean firstShowing;
 
     private UiFlowState currentUiFlowState;
 
@@ -229,6 +230,9 @@ public class RateMeFlowSimpleWindow extends AbstractWindow {
     @Override
     public void onShow(){
         wasShownDuringSession = true;
+        // GameScreen counts each showing once it is displayed; a rebuild while shown (a banner
+        // change relays out every window) keeps the buttons of this showing.
+        firstShowing = myGame.preferences.getRateMeWindowDisplayedCount() == 0;
 
         // Every showing starts again at the stars step with no star checked.
         setFlowState(UiFlowState.STARS_STEP);
@@ -236,10 +240,6 @@ public class RateMeFlowSimpleWindow extends AbstractWindow {
             b.setChecked(false);
         }
         submitButton.setDisabled(true);
-
-        // The count is raised after the flow state is set. reconstruct checks for zero to offer
-        // "later" on the first showing and "never ask again" on later ones.
-        myGame.preferences.setRateMeWindowDisplayedCount(myGame.preferences.getRateMeWindowDisplayedCount() + 1);
     }
 
     /**
@@ -326,9 +326,8 @@ public class RateMeFlowSimpleWindow extends AbstractWindow {
             }
             add(starsTable).padBottom(150f);
             row();
-            // Zero only during the first showing, because onShow raises the count after this
-            // layout is built.
-            if(myGame.preferences.getRateMeWindowDisplayedCount() == 0) {
+            // "Later" on the first showing, "never ask again" on later ones.
+            if(firstShowing) {
                 add(getButtonsTableVertical(submitButton, laterButton));
             } else {
                 add(getButtonsTableVertical(submitButton, neverAskAgainButton));

@@ -1716,7 +1716,7 @@ public class SettingsWindow extends AbstractWindow {
         bottomButtons.pack();
         settingsTable.add(bottomButtons).colspan(2).pad(80, 0, 0, 0);
         settingsTable.row();
-        settingsTable.add(resetProgressButton).colspan(2).pad(60, 0, 0, 0);
+        settingsTable.add(resetProgressButton).colspan(2).minSize(500f, 325f).pad(60, 0, 0, 0);
         settingsTable.row();
 
         settingsTable.pack();

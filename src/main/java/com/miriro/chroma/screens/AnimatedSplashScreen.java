@@ -108,13 +108,13 @@ public class AnimatedSplashScreen extends BaseScreen {
         initializeButtons();
         initializeTitle();
 
+        // Both onRefreshLayout and refreshButtonsPositions return early until this flag is set.
+        // It is set before refreshLocalization, so that call lays the buttons out once and the
+        // first menu's layout (resetToDefault) measures them as every later one does.
+        initCompleted = true;
+
         registerLocalizationListener();
         refreshLocalization();
-
-        // Both onRefreshLayout and refreshButtonsPositions return early until this flag is set, so
-        // the refreshLocalization call just above sets fonts and texts but does no layout. The
-        // first real button layout therefore comes from a later call, not from construction.
-        initCompleted = true;
     }
 
     public void resetToDefault(){

@@ -1,5 +1,6 @@
 package com.miriro.chroma.android;
 
+import static com.miriro.chroma.android.GameRunner.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,8 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.miriro.chroma.components.PackState;
 import com.miriro.chroma.customButtons.MyImageTextButton;
 import com.miriro.chroma.customButtons.PackButton;
@@ -48,6 +51,10 @@ public class AndroidLauncherTest {
 
         GameRunner later = GameRunner.started();
         assertSame(later.game.animatedSplashScreen, later.game.getScreen());
+        later.run(3);
+        Actor play = field(later.game.animatedSplashScreen, "playButton");
+        Vector2 left = play.localToStageCoordinates(new Vector2()), right = play.localToStageCoordinates(new Vector2(play.getWidth(), 0));
+        assertTrue("the Play button lies inside the screen", left.x >= 0 && right.x <= play.getStage().getWidth());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.miriro.chroma.android.GameRunner;
@@ -317,6 +318,8 @@ public class ProgressionJobsTest {
         runner.tap(field(runner.game.windowsManager.getResetProgressWindow(), "confirm"));
         runner.run(2);
         assertEquals(PlayerLevelState.State.UNSOLVED, runner.game.preferences.getPlayerLevelStatesMap().get("1-1").getState());
+        ImageTextButton play = field(runner.game.animatedSplashScreen, "playButton");
+        assertEquals(runner.text(MyBundle.PLAY), play.getText().toString());
     }
 
     @Test

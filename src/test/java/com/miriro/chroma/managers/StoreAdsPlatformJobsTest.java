@@ -203,12 +203,12 @@ public class StoreAdsPlatformJobsTest {
         runner.game.atLeastOneLevelCompletedDuringSession = true;
         runner.play("1-2");
         assertTrue(open(runner, runner.game.windowsManager.getSimpleRateMeFlowWindow()));
-        runner.tap(runner.label(runner.text(MyBundle.RATE_NEVER_OPTION)));
-        assertEquals(RateMeFlowSimpleWindow.SimpleRateMeStatus.NEVER, runner.game.preferences.getSimpleRateMeStatus());
+        assertEquals("a showing counts once", 1, runner.game.preferences.getRateMeWindowDisplayedCount());
+        runner.tap(runner.label(runner.text(MyBundle.RATE_ME_FLOW_BUTTON_MAYBE_LATER)));
+        assertEquals(RateMeFlowSimpleWindow.SimpleRateMeStatus.LATER, runner.game.preferences.getSimpleRateMeStatus());
 
         // In a later session, a player who answered "later" is asked through the platform's
         // in-app review instead.
-        runner.game.preferences.setSimpleRateMeFlowStatus(RateMeFlowSimpleWindow.SimpleRateMeStatus.LATER);
         runner.game.preferences.setPlayTime(GlobalConstants.getInstance().rateMeWindowConfig.getPlayTimeThreshold());
         GameRunner session = GameRunner.started();
         session.game.atLeastOneLevelCompletedDuringSession = true;

@@ -245,6 +245,21 @@ public class PlayingJobsTest {
         assertSame(colour, anchor.getColorInfo());
         runner.level().undoMove();
         assertSame(colour, anchor.getColorInfo());
+
+        // A hint on a cell that holds a wrong colour ends what can be undone.
+        GridCell wrong = null;
+        for (GridCell c : runner.level().getGridCellObjects()) if (!c.containsColor() && c.getTargetColorInfo() != colour) wrong = c;
+        runner.move(anchor, wrong);
+        runner.tap(field(runner.game.gameScreen, "hintButton"));
+        runner.game.windowsManager.closeAllWindows();
+        runner.tap(wrong);
+        runner.run(1);
+        runner.level().undoMove();
+        assertSame(wrong.getTargetColorInfo(), wrong.getColorInfo());
+        int holders = 0;
+        for (InventoryAnchor a : runner.level().getInventory().getAnchors()) if (a.getColorInfo() == colour) holders++;
+        for (GridCell c : runner.level().getGridCellObjects()) if (c.getColorInfo() == colour) holders++;
+        assertEquals(1, holders);
     }
 
     @Test
