@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
@@ -282,9 +284,15 @@ public class ProgressionJobsTest {
         runner.tap(find(settings, LanguageButton.class, b -> "FRANÇAIS".equals(b.getText().toString())));
         runner.run(1);
         assertEquals("fr", runner.game.preferences.getLanguage());
-        // The bundle is loaded again for French; with no file of its own here, the default answers.
-        assertEquals(java.util.Locale.FRENCH, ((com.badlogic.gdx.assets.loaders.I18NBundleLoader.I18NBundleParameter) com.miriro.chroma.managers.Assets.i18nBundle.params).locale);
-        assertTrue(runner.game.assets.manager.isLoaded(com.miriro.chroma.managers.Assets.i18nBundle.fileName));
+        assertTrue(runner.shows("Réglages"));
+        assertTrue(runner.shows("Niveaux"));
+
+        runner.tap(find(settings, LanguageButton.class, b -> "日本語".equals(b.getText().toString())));
+        runner.run(1);
+        assertTrue(runner.shows("設定"));
+        // The Japanese font draws Latin letters and digits too.
+        BitmapFont.BitmapFontData font = runner.game.localizationManager.getSmallFont().getData();
+        assertNotSame(font.missingGlyph, font.getGlyph('7'));
     }
 
     @Test
