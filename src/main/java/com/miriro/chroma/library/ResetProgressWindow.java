@@ -51,7 +51,8 @@ public class ResetProgressWindow extends AbstractWindow {
             public void clicked(InputEvent event, float x, float y) {
                 myGame.assets.playSound(Assets.SOUND_CLICK);
                 // Confirm goes to the splash screen, fades music in, wipes preferences, sets the
-                // play button's text for the empty last level, then hides itself directly rather than through windowsManager.closeWindow as cancel does.
+                // play button's text for the empty last level, then hides itself directly rather
+                // than through windowsManager.closeWindow as cancel does.
                 myGame.transitionToSplashScreen(new GameScreen.SwitchToAnimatedScreenSettings(
                         false,
                         false,
