@@ -68,7 +68,7 @@ public class CustomViewport extends Viewport
 		}
 
 		setWorldSize(worldWidth, worldHeight);
-		setScreenBounds((screenWidth - viewportWidth) / 2, (screenHeight - viewportHeight), viewportWidth, viewportHeight);
+		setScreenBounds((screenWidth - viewportWidth) / 2, (screenHeight - viewportHeight) / 2, viewportWidth, viewportHeight);
 		apply(centerCamera);
 	}
 }
