@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseObserver;
@@ -178,6 +179,12 @@ public class StoreAdsPlatformJobsTest {
         float banner = runner.game.googleAdsServices.getBannerAdsHeight();
         assertTrue(banner > 0);
         assertEquals(banner, runner.game.gameScreen.uiGroup.getY(), 1);
+
+        // Asked to show before it has loaded, the banner shows once it loads.
+        runner.game.googleAdsServices.removeBannerAds();
+        runner.game.googleAdsServices.showBannerAds(false);
+        runner.game.googleAdsServices.loadBannerAds();
+        assertEquals(View.VISIBLE, ((View) field(runner.game.googleAdsServices, "bannerAdView")).getVisibility());
     }
 
     @Test
