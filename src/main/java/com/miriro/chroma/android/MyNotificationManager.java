@@ -151,7 +151,7 @@ public class MyNotificationManager implements NotificationServices {
         alarmIntent.putExtras(bundle);
         // The request code is notificationId, so each id owns a separate alarm. FLAG_IMMUTABLE is
         // needed because API 31+ requires an explicit mutability flag.
-        return PendingIntent.getBroadcast(activity, notificationId, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(activity, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

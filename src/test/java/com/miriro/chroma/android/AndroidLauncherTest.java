@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,11 @@ public class AndroidLauncherTest {
         NotificationManager notifications = (NotificationManager) runner.launcher.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("dailyReminder", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+
+        // Scheduled again with another text, the reminder shows the new one.
+        runner.game.notificationServices.scheduleNotification(1002, "Back soon", "A puzzle waits", true, Calendar.getInstance());
+        new NotificationReceiver().onReceive(runner.launcher, shadowOf(reminder.operation).getSavedIntent());
+        assertEquals("Back soon", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 
     @Test
