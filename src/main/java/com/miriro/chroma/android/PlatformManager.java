@@ -335,8 +335,8 @@ public class PlatformManager implements PlatformServices {
                         LOGGER.log(TAG, "Snapshot opening task result is empty. Cannot proceed.");
                         return;
                     }
+                    Snapshot snapshot = null;
                     try {
-                        Snapshot snapshot;
                         // On a conflict the local data is written into the conflicting snapshot.
                         if (result.isConflict()) {
                             if (result.getConflict() != null) {
@@ -368,6 +368,9 @@ public class PlatformManager implements PlatformServices {
                         }
                     } catch (NullPointerException | IOException e) {
                         LOGGER.log(TAG, "Error while reading snapshot content: " + e.getMessage());
+                        if (snapshot != null) {
+                            snapshotsClient.discardAndClose(snapshot);
+                        }
                     }
                 } else {
                     Exception exception = task.getException();
@@ -456,13 +459,14 @@ public class PlatformManager implements PlatformServices {
                             } catch (IOException exception) {
                                 LOGGER.log(TAG, "Error while reading snapshot content: " + exception.getMessage());
                                 failedFirstLoad = true;
+                                SnapshotCoordinator.getInstance().discardAndClose(snapshotsClient, snapshot);
                                 return;
                             }
                             //Discard snapshot and close.
                             LOGGER.log(TAG, "Discarding snapshot and closing.");
                             // Loading only reads, so the snapshot is discarded instead of
                             // committed.
-                            SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot).addOnFailureListener(e -> {
+                            SnapshotCoordinator.getInstance().discardAndClose(snapshotsClient, snapshot).addOnFailureListener(e -> {
                                 //Error discarding snapshot
                                 LOGGER.log(TAG, "There was a problem discarding the snapshot!");
                             });
