@@ -184,5 +184,6 @@ public class LevelInfo {
         this.genLevelSize = null;
         this.wasLevelAlreadySolved = false;
         this.wasLevelAlreadySolvedChallenge = false;
+        this.localizedName = null;
     }
 }
