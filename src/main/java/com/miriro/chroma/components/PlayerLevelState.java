@@ -86,6 +86,7 @@ public class PlayerLevelState {
             this.bestTime = levelStateBlank.bestTime;
             this.state = levelStateBlank.state;
             this.locked = levelStateBlank.isLocked();
+            this.challengeCompleted = levelStateBlank.isChallengeCompleted();
         }
 
         public Builder personalBestTimeToComplete(float bestTime) {
