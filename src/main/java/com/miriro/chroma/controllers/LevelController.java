@@ -520,6 +520,7 @@ public class LevelController extends Group {
                     }
 
                     json.writeObjectEnd(); // End each normal cell
+                    id++;
                 }
 
                 json.writeArrayEnd(); // End normalCells array
@@ -725,6 +726,7 @@ public class LevelController extends Group {
                     }
 
                     json.writeObjectEnd(); // End each normal cell
+                    id++;
                 }
 
                 json.writeArrayEnd(); // End normalCells array
