@@ -449,7 +449,7 @@ public class PackButton extends Button {
         // change shows from the next frame on.
         super.draw(batch, parentAlpha);
 
-        if (packState.getState() == State.UNLOCKED) {
+        if (isUnlocked) {
             if (isPressed()) {
                 gradient.setColor(OPACITY_DOWN);
                 progressMeter.setColor(OPACITY_DOWN);
