@@ -47,6 +47,7 @@ public class StoreButton extends Button
             // only needs imageUp.
             @Override
             protected Drawable getImageDrawable() {
+                final StoreButtonStyle style = StoreButton.this.style;
                 if (StoreButton.this.isDisabled() && style.imageButtonStyle.imageDisabled!= null) return style.imageButtonStyle.imageDisabled;
                 if (StoreButton.this.isPressed()) {
                     if (StoreButton.this.isChecked() && style.imageButtonStyle.imageCheckedDown != null) return style.imageButtonStyle.imageCheckedDown;
@@ -69,9 +70,10 @@ public class StoreButton extends Button
             // state drawable falls back to the next one, ending at up.
             @Override
             protected Drawable getBackgroundDrawable() {
+                final StoreButtonStyle style = StoreButton.this.style;
                 if (StoreButton.this.isDisabled() && style.imageButtonStyle.disabled != null) return style.imageButtonStyle.disabled;
                 if (StoreButton.this.isPressed()) {
-                    if (isChecked() && style.imageButtonStyle.checkedDown != null) return style.imageButtonStyle.checkedDown;
+                    if (StoreButton.this.isChecked() && style.imageButtonStyle.checkedDown != null) return style.imageButtonStyle.checkedDown;
                     if (style.imageButtonStyle.down != null) return style.imageButtonStyle.down;
                 }
                 if (StoreButton.this.isOver()) {
@@ -97,6 +99,7 @@ public class StoreButton extends Button
         rightLabel = new TextButton("", style.textButtonStyle){
             @Override
             protected Color getFontColor() {
+                final StoreButtonStyle style = StoreButton.this.style;
                 if (StoreButton.this.isDisabled() && style.textButtonStyle.disabledFontColor != null) return style.textButtonStyle.disabledFontColor;
                 if (StoreButton.this.isPressed()) {
                     if (StoreButton.this.isChecked() && style.textButtonStyle.checkedDownFontColor != null) return style.textButtonStyle.checkedDownFontColor;
@@ -120,9 +123,10 @@ public class StoreButton extends Button
 
             @Override
             protected Drawable getBackgroundDrawable() {
+                final StoreButtonStyle style = StoreButton.this.style;
                 if (StoreButton.this.isDisabled() && style.textButtonStyle.disabled != null) return style.textButtonStyle.disabled;
                 if (StoreButton.this.isPressed()) {
-                    if (isChecked() && style.textButtonStyle.checkedDown != null) return style.textButtonStyle.checkedDown;
+                    if (StoreButton.this.isChecked() && style.textButtonStyle.checkedDown != null) return style.textButtonStyle.checkedDown;
                     if (style.textButtonStyle.down != null) return style.textButtonStyle.down;
                 }
                 if (StoreButton.this.isOver()) {
@@ -148,6 +152,7 @@ public class StoreButton extends Button
         bestValueLabel = new TextButton("", style.bestValueStyle){
             @Override
             protected Color getFontColor() {
+                final StoreButtonStyle style = StoreButton.this.style;
                 if (StoreButton.this.isDisabled() && style.bestValueStyle.disabledFontColor != null) return style.bestValueStyle.disabledFontColor;
                 if (StoreButton.this.isPressed()) {
                     if (StoreButton.this.isChecked() && style.bestValueStyle.checkedDownFontColor != null) return style.bestValueStyle.checkedDownFontColor;
@@ -171,9 +176,10 @@ public class StoreButton extends Button
 
             @Override
             protected Drawable getBackgroundDrawable() {
+                final StoreButtonStyle style = StoreButton.this.style;
                 if (StoreButton.this.isDisabled() && style.bestValueStyle.disabled != null) return style.bestValueStyle.disabled;
                 if (StoreButton.this.isPressed()) {
-                    if (isChecked() && style.bestValueStyle.checkedDown != null) return style.bestValueStyle.checkedDown;
+                    if (StoreButton.this.isChecked() && style.bestValueStyle.checkedDown != null) return style.bestValueStyle.checkedDown;
                     if (style.bestValueStyle.down != null) return style.bestValueStyle.down;
                 }
                 if (StoreButton.this.isOver()) {
@@ -278,6 +284,7 @@ public class StoreButton extends Button
      */
     public void setStyle(StoreButtonStyle style) {
         if (style == null) throw new IllegalArgumentException("style must be a StoreButtonStyle.");
+        this.style = style;
 
         super.setStyle(style.backgroundStyle);
 
