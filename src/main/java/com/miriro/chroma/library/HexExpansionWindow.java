@@ -97,9 +97,13 @@ public class HexExpansionWindow extends AbstractWindow {
                 final int[] colors = cellJson.get("colors").asIntArray();
                 // Only the first color is shown. Color(int) reads the value as RGBA8888.
                 image.setColor(new Color(colors[0]));
-                // The same width and height constants are used for both layouts, reduced to 95% of
+                // Width and height swap between the flat and pointy layouts, reduced to 95% of
                 // their full size.
-                image.setSize(LevelController.HEX_WIDTH_POINTS * 0.95f, LevelController.HEX_WIDTH_SIDES * 0.95f);
+                if (layout == GridLayout.HEX_FLAT) {
+                    image.setSize(LevelController.HEX_WIDTH_POINTS * 0.95f, LevelController.HEX_WIDTH_SIDES * 0.95f);
+                } else {
+                    image.setSize(LevelController.HEX_WIDTH_SIDES * 0.95f, LevelController.HEX_WIDTH_POINTS * 0.95f);
+                }
                 image.setAlign(Align.center);
                 image.setOrigin(Align.center);
                 // A base scale of 0.92 around the centre leaves a gap between neighbouring hexes.
@@ -113,11 +117,11 @@ public class HexExpansionWindow extends AbstractWindow {
                     // Flat layout: odd columns sit half a hex higher. For example, x=0 gives a
                     // centre y of height/2, and x=1 gives height*(1+1)/2 = one full height.
                     image.setPosition(image.getWidth() / 2 + x * LevelController.DISTANCE_BETWEEN_CENTERS_POINTS * 0.95f,
-                            image.getHeight() * (x % 2 + 1) / 2 + y * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES * 0.95f, Align.center);
+                            image.getHeight() * (Math.abs(x % 2) + 1) / 2 + y * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES * 0.95f, Align.center);
                 } else {
                     // Pointy layout: odd rows sit half a hex further right. For example, y=1 gives
                     // a centre x of width, and y=0 gives width/2.
-                    image.setPosition(image.getWidth() * (y % 2 + 1) / 2 + x * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES * 0.95f,
+                    image.setPosition(image.getWidth() * (Math.abs(y % 2) + 1) / 2 + x * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES * 0.95f,
                             image.getHeight() / 2 + y * LevelController.DISTANCE_BETWEEN_CENTERS_POINTS * 0.95f, Align.center);
                 }
 
