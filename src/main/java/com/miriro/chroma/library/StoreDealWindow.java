@@ -326,7 +326,7 @@ public class StoreDealWindow extends AbstractWindow{
 			hexBundle.setDisabled(true);
 			hexBundle.setTouchable(Touchable.disabled);
 			hexBundle.setOwned(true);
-		} else if(!isBundleLoaded){
+		} else if(!isBundleLoaded && !specialBundle.isOwned()){
 			specialBundle.setDisabled(false);
 			specialBundle.setTouchable(Touchable.enabled);
 			hexBundle.setDisabled(false);
