@@ -519,7 +519,8 @@ public class TiersStoreWindow extends AbstractWindow {
         add(description).pad(0, 0, 60, 0).width(storeButtonWidth).colspan(2)
                 .align(Align.center).colspan(2);
         row();
-        add(watchAdsButton).pad(20, 0, 20, 0).minHeight(165).width(storeButtonWidth).colspan(2);
+        add(hintInfoTable).pad(20, 0, 20, 40);
+        add(watchAdsButton).pad(20, 0, 20, 0).minHeight(165).width(watchAdsButton.getWidth());
         row();
         add(tier1Button).pad(20, 0, 20, 0).minHeight(165)
             .width(storeButtonWidth).colspan(2);
