@@ -405,7 +405,7 @@ public class WelcomeGiftWindow extends AbstractWindow {
         // The group is as tall as the 400-unit gift circle, so the circle fits without clipping
         // the row.
         giftImagesGroup.setHeight(giftCircle.getHeight());
-        giftImage2.setPosition(giftImagesGroup.getX(Align.center), giftImagesGroup.getY(Align.center), Align.center);
+        giftImage2.setPosition(giftImagesGroup.getWidth() / 2f, giftImagesGroup.getHeight() / 2f, Align.center);
         // The side gifts sit 200 units beyond the middle gift's left and right edges, level with
         // its centre.
         giftImage1.setPosition(giftImage2.getX(Align.left) - 200f, giftImage2.getY(Align.center), Align.right);
