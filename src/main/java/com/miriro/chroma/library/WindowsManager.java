@@ -102,6 +102,8 @@ public class WindowsManager {
         windowFront.hide(false);
         if (openWindows.size > 0)
             openWindows.peek().display();
+        else
+            myGame.musicSoundManager.undimMusic();
     }
 
     /**
@@ -111,6 +113,8 @@ public class WindowsManager {
         for (AbstractWindow window : openWindows)
             window.hide(false);
 
+        if (openWindows.size > 0)
+            myGame.musicSoundManager.undimMusic();
         openWindows.clear();
     }
 

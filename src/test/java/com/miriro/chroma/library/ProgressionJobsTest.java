@@ -28,6 +28,7 @@ import com.miriro.chroma.enums.LevelCompleteState;
 import com.miriro.chroma.enums.LevelType;
 import com.miriro.chroma.enums.MyBundle;
 import com.miriro.chroma.managers.GlobalConstants;
+import com.miriro.chroma.managers.MusicSoundManager;
 import com.miriro.chroma.models.objects.GridCell;
 
 import org.junit.After;
@@ -247,6 +248,7 @@ public class ProgressionJobsTest {
     @Test
     public void audioSettingsToggleMusicAndSoundAndTheTrackPlaylist() {
         GameRunner runner = menu();
+        float undimmed = MusicSoundManager.getMusicVolumeScaler();
         SettingsWindow settings = settings(runner, "settingsTab");
         runner.tap(field(settings, "musicButton"));
         assertFalse(runner.game.preferences.isMusicEnabled());
@@ -257,6 +259,10 @@ public class ProgressionJobsTest {
         Array<MyTextButton> tracks = field(settings, "musicTrackUnlockedButtons");
         runner.tap(tracks.get(0));
         assertNotEquals(active, runner.game.preferences.isTrackActive(0));
+
+        // Back closes the window, and the music it dimmed comes back.
+        runner.game.animatedSplashScreen.backAction();
+        runner.until("the music undimmed", () -> MusicSoundManager.getMusicVolumeScaler() == undimmed);
     }
 
     @Test
