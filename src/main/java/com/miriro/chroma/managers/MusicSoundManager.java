@@ -189,6 +189,7 @@ public class MusicSoundManager {
 
         currentMusicTitle = music;
         musicDimVolumeTimer.clear();
+        musicTransitionVolumeTimer.clear();
         musicVolumeTransitionScale = 1;
         Gdx.app.log(TAG, "ON MUSIC CHANGE.");
         for(MusicManagerListener l : listeners) l.onChange();
