@@ -88,14 +88,14 @@ public class PlayArea extends BaseArea {
                 // set by center.
                 gridCellObject.setPosition(
                         gridCellObject.getWidth()/2 + gridCellObject.getGridPos().x * LevelController.DISTANCE_BETWEEN_CENTERS_POINTS,
-                        (gridCellObject.getGridPos().x%2 + 1) * (gridCellObject.getHeight()/2) + gridCellObject.getGridPos().y * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES,
+                        (Math.abs(gridCellObject.getGridPos().x%2) + 1) * (gridCellObject.getHeight()/2) + gridCellObject.getGridPos().y * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES,
                         Align.center);
             }
             // Hex pointy
             else if (levelController.getLevelInfo().getGridLayout() == GridLayout.HEX_POINTY) {
                 // Odd rows shift right by half a cell width. Positions are set by center.
                 gridCellObject.setPosition(
-                        (gridCellObject.getGridPos().y%2 + 1) * (gridCellObject.getWidth()/2) + gridCellObject.getGridPos().x * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES,
+                        (Math.abs(gridCellObject.getGridPos().y%2) + 1) * (gridCellObject.getWidth()/2) + gridCellObject.getGridPos().x * LevelController.DISTANCE_BETWEEN_CENTERS_SIDES,
                         gridCellObject.getHeight()/2 + gridCellObject.getGridPos().y * LevelController.DISTANCE_BETWEEN_CENTERS_POINTS,
                         Align.center);
             }
@@ -135,7 +135,7 @@ public class PlayArea extends BaseArea {
      */
     public int getHeightInCells() {
         int minY = Integer.MAX_VALUE;
-        int maxY = 0;
+        int maxY = Integer.MIN_VALUE;
         for (ColorContainerObject colorContainerObject : gridCellObjects) {
             minY = Math.min(colorContainerObject.getGridPos().y, minY);
             maxY = Math.max(colorContainerObject.getGridPos().y, maxY);
