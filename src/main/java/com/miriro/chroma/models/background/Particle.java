@@ -105,12 +105,12 @@ class Particle extends Image {
 
     /**
      * Weighted pick of a grid cell. The first index steps along x and the second along y.
-     * gridDensityTotal must equal the sum of all cells: random(int) is inclusive, and a total of
-     * exactly the sum still lands on the last cell.
+     * gridDensityTotal must equal the sum of all cells: random(int) is inclusive, so the draw runs
+     * from 0 to one less than the total and the highest draw lands on the last cell.
      */
     private void setRandomPosition() {
         // Weighted pick of a grid sector, then place the particle at its center
-        int randomSector = MathUtils.random(gridDensityTotal);
+        int randomSector = MathUtils.random(gridDensityTotal - 1);
         // The spawn area is the middle 80% of the parent, with a 10% margin on each side. For
         // example, width 1000 with 4 columns gives cells 200 wide starting at x 100, so column 1
         // is placed at 400.
@@ -124,7 +124,7 @@ class Particle extends Image {
         for (int i = 0; i < spawnSectorsGridProbabilityDensity.length; i++) {
             for (int j = 0; j < spawnSectorsGridProbabilityDensity[0].length; j++) {
                 randomSector -= spawnSectorsGridProbabilityDensity[i][j];
-                if (randomSector <= 0) {
+                if (randomSector < 0) {
                     setPosition(
                         spawnAreaStartX + (i * spawnSectorWidth) + (spawnSectorWidth / 2f),
                         spawnAreaStartY + (j * spawnSectorHeight) + (spawnSectorHeight / 2f)
