@@ -34,6 +34,8 @@ public class ColorInfo implements Pool.Poolable {
         startInInventory = false;
         isDecoy = false;
         isPaint = false;
+        hueColorShift = 0;
+        paintLuminosityIncrease = 0;
     }
 
     public void setHueColorShift(float hueColorShift) {
