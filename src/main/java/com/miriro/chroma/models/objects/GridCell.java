@@ -257,7 +257,7 @@ public class GridCell extends ColorContainerObject {
             cloneImage.setColor(cell.getColor().r,
                     cell.getColor().g,
                     cell.getColor().b,
-                    pinFadeController.getColor().a * 0.65f);
+                    cloneFadeController.getColor().a * 0.65f);
         }
     }
     
