@@ -933,6 +933,7 @@ public class AnimatedSplashScreen extends BaseScreen {
             tempColor.set(myGame.colorTheme.CALL_TO_ACTION);
             ColorUtils.setHue(tempColor, 270f);
             dailyPuzzlesButton.setBackgroundColor(tempColor);
+            dailyPuzzlesButton.setForegroundColor(Color.WHITE);
         }else{
             tempColor.set(ColorUtils.DEFAULT_BACKGROUND_COLOR);
             dailyPuzzlesButton.setBackgroundColor(tempColor);
@@ -943,6 +944,7 @@ public class AnimatedSplashScreen extends BaseScreen {
             tempColor.set(myGame.colorTheme.CALL_TO_ACTION);
             ColorUtils.setHue(tempColor, 100f);
             infinitePuzzlesButton.setBackgroundColor(tempColor);
+            infinitePuzzlesButton.setForegroundColor(Color.WHITE);
         }else{
             tempColor.set(ColorUtils.DEFAULT_BACKGROUND_COLOR);
             infinitePuzzlesButton.setBackgroundColor(tempColor);
@@ -950,6 +952,7 @@ public class AnimatedSplashScreen extends BaseScreen {
         }
 
         if (AppSpecificUtils.isChallengeModeUnlocked(myGame)){
+            challengeButton.setForegroundColor(Color.WHITE);
             if(myGame.challengeModeActive){
                 tempColor.set(myGame.colorTheme.CALL_TO_ACTION);
                 ColorUtils.setHue(tempColor, 0f);
