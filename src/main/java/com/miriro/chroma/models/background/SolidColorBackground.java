@@ -29,10 +29,10 @@ public class SolidColorBackground extends BaseBackground {
     }
 
     @Override
-    public void setSize(float x, float y, float width, float height) {
-        super.setSize(x, y, width, height);
+    public void setSize(float width, float height, float hudWidth, float hudHeight) {
+        super.setSize(width, height, hudWidth, hudHeight);
 
-        backgroundColor.setSize(x, y);
+        backgroundColor.setSize(width, height);
     }
 
     @Override
