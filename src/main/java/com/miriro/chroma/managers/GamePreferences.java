@@ -1775,12 +1775,12 @@ public class GamePreferences
                     key.equals(PreferenceEnum.GENERATED_HEX_MEDIUM_COMPLETED.value) ||
                     key.equals(PreferenceEnum.GENERATED_HEX_LARGE_COMPLETED.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.NUMBER_OF_HINTS.value))
             {
                 // Hints, currency and XP each take the higher side, so spending on one device can
                 // be undone by a higher balance from the other.
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.LAST_RESET_PROGRESS_TIME.value))
             {
                 // if reset overrules the cloud latest version
@@ -1790,15 +1790,15 @@ public class GamePreferences
                 } else
                 {
                     // Without the override, the later of the two reset times is kept.
-                    sourceOfTruth.put(key, (long) Math.max((Long) localMap.get(key), (Long) cloudMap.get(key)));
+                    sourceOfTruth.put(key, Math.max((Long) localMap.get(key), (Long) cloudMap.get(key)));
                 }
             } else if(key.equals(PreferenceEnum.CURRENCY_BALANCE.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.EXPERIENCE_BALANCE.value))
             {
                 // XP is merged to the highest value
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.ALL_SQUARE_LEVEL_PACKS_UNLOCKED_ACTIVATED.value))
             {
                 // if any of them is on, keep it on.
@@ -1825,12 +1825,12 @@ public class GamePreferences
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
             } else if(key.equals(PreferenceEnum.RATE_ME_WINDOW_DISPLAYED_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.TIME_BEFORE_SHOWING_AD.value))
             {
                 // The ad countdown and the level count before an ad each keep the smaller
                 // remaining value of the two sides.
-                sourceOfTruth.put(key, (float) Math.min((Float) localMap.get(key), (Float) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((Float) localMap.get(key), (Float) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.LEVELS_COUNT_BEFORE_SHOWING_AD.value))
             {
                 sourceOfTruth.put(key, Math.min((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
@@ -1906,18 +1906,18 @@ public class GamePreferences
             {
                 // The earlier expiration time is kept, so a deal never lasts longer after a merge
                 // than it did on either side.
-                sourceOfTruth.put(key, (long) Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STORE_BUNDLE_DEAL_LAST_TIME_SHOWN.value))
             {
                 // The most recent time the deal was shown is kept.
-                sourceOfTruth.put(key, (long) Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.HEX_INTRODUCTION_WINDOW_SHOWN.value))
             {
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
             } else if(key.equals(PreferenceEnum.HEX_INTRODUCTION_WINDOW_SHOWN_TIME.value))
             {
                 // we keep the earliest time seen.
-                sourceOfTruth.put(key, (long) Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.HEX_DEAL_WAS_SHOWN.value))
             {
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
@@ -1925,10 +1925,10 @@ public class GamePreferences
             {
                 // Same rule as the store bundle deal: the earliest expiration and, below, the
                 // latest time shown.
-                sourceOfTruth.put(key, (long) Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.HEX_DEAL_LAST_TIME_SHOWN.value))
             {
-                sourceOfTruth.put(key, (long) Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.MUSIC_TRACK_1_UNLOCKED.value))
             {
                 // A track unlocked on either side stays unlocked.
@@ -1949,19 +1949,19 @@ public class GamePreferences
             {
                 // Stats counters keep the higher side. They never add up the play from both
                 // devices.
-                sourceOfTruth.put(key, (float) Math.max((float) localMap.get(key), (float) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((float) localMap.get(key), (float) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_LEVEL_RESTART_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_COLOR_TILES_PLACED_INVENTORY_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_COLOR_TILES_PLACED_PLAYAREA_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_HINTS_USED_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             }
         }
 
@@ -2088,7 +2088,7 @@ public class GamePreferences
                     key.equals(PreferenceEnum.GENERATED_HEX_MEDIUM_COMPLETED.value) ||
                     key.equals(PreferenceEnum.GENERATED_HEX_LARGE_COMPLETED.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.LAST_RESET_PROGRESS_TIME.value))
             {
                 // if reset overrules the cloud latest version
@@ -2097,12 +2097,12 @@ public class GamePreferences
                     sourceOfTruth.put(key, localMap.get(key));
                 } else
                 {
-                    sourceOfTruth.put(key, (long) Math.max((Long) localMap.get(key), (Long) cloudMap.get(key)));
+                    sourceOfTruth.put(key, Math.max((Long) localMap.get(key), (Long) cloudMap.get(key)));
                 }
             } else if(key.equals(PreferenceEnum.RATE_ME_WINDOW_DISPLAYED_COUNT.value))
             {
                 // Same highest-count rule as in the load merge.
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.IS_GAME_COMPLETE_MESSAGE_SHOWN.value))
             {
                 // Unless local reset, if any are true, this key is true.
@@ -2131,7 +2131,7 @@ public class GamePreferences
                 sourceOfTruth.put(key, lastPlayedLevelString);
             } else if(key.equals(PreferenceEnum.ART_GALLERY_UNLOCKED_LEVELS_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((Integer) localMap.get(key), (Integer) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.WELCOME_GIFT_STATUS.value))
             {
                 // we take the furthest status
@@ -2153,26 +2153,26 @@ public class GamePreferences
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
             } else if(key.equals(PreferenceEnum.STORE_BUNDLE_DEAL_EXPIRATION_TIME.value))
             {
-                sourceOfTruth.put(key, (long) Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STORE_BUNDLE_DEAL_LAST_TIME_SHOWN.value))
             {
-                sourceOfTruth.put(key, (long) Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.HEX_INTRODUCTION_WINDOW_SHOWN.value))
             {
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
             } else if(key.equals(PreferenceEnum.HEX_INTRODUCTION_WINDOW_SHOWN_TIME.value))
             {
                 // we keep the earliest time seen.
-                sourceOfTruth.put(key, (long) Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.HEX_DEAL_WAS_SHOWN.value))
             {
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
             } else if(key.equals(PreferenceEnum.HEX_DEAL_EXPIRATION_TIME.value))
             {
-                sourceOfTruth.put(key, (long) Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.min((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.HEX_DEAL_LAST_TIME_SHOWN.value))
             {
-                sourceOfTruth.put(key, (long) Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((long) localMap.get(key), (long) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.MUSIC_TRACK_1_UNLOCKED.value))
             {
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
@@ -2190,19 +2190,19 @@ public class GamePreferences
                 sourceOfTruth.put(key, (boolean) localMap.get(key) || (boolean) cloudMap.get(key));
             } else if(key.equals(PreferenceEnum.STATS_PLAY_TIME_COUNT.value))
             {
-                sourceOfTruth.put(key, (float) Math.max((float) localMap.get(key), (float) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((float) localMap.get(key), (float) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_LEVEL_RESTART_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_COLOR_TILES_PLACED_INVENTORY_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_COLOR_TILES_PLACED_PLAYAREA_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             } else if(key.equals(PreferenceEnum.STATS_HINTS_USED_COUNT.value))
             {
-                sourceOfTruth.put(key, (int) Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
+                sourceOfTruth.put(key, Math.max((int) localMap.get(key), (int) cloudMap.get(key)));
             }
         }
 
