@@ -76,8 +76,7 @@ public class GoogleAdsManager implements GoogleAdsServices {
             public void onAdLoaded() {
                 LOGGER.log(TAG, "Banner ad loaded.");
                 bannerAdLoaded = true;
-                bannerAdView.setVisibility(bannerAdVisible ? View.VISIBLE : View.GONE);
-                notifyBannerLayoutChange();
+                setBannerVisible(bannerAdVisible);
             }
         });
     }

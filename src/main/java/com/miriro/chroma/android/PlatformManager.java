@@ -369,7 +369,7 @@ public class PlatformManager implements PlatformServices {
                     } catch (NullPointerException | IOException e) {
                         LOGGER.log(TAG, "Error while reading snapshot content: " + e.getMessage());
                         if (snapshot != null) {
-                            snapshotsClient.discardAndClose(snapshot);
+                            SnapshotCoordinator.getInstance().discardAndClose(snapshotsClient, snapshot);
                         }
                     }
                 } else {

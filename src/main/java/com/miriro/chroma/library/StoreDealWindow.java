@@ -326,11 +326,6 @@ public class StoreDealWindow extends AbstractWindow{
 			hexBundle.setDisabled(true);
 			hexBundle.setTouchable(Touchable.disabled);
 			hexBundle.setOwned(true);
-		} else if(!isBundleLoaded && !specialBundle.isOwned()){
-			specialBundle.setDisabled(false);
-			specialBundle.setTouchable(Touchable.enabled);
-			hexBundle.setDisabled(false);
-			hexBundle.setTouchable(Touchable.enabled);
 		}
 
 		return isBundleLoaded;

@@ -933,7 +933,7 @@ public class AnimatedSplashScreen extends BaseScreen {
             tempColor.set(myGame.colorTheme.CALL_TO_ACTION);
             ColorUtils.setHue(tempColor, 270f);
             dailyPuzzlesButton.setBackgroundColor(tempColor);
-            dailyPuzzlesButton.setForegroundColor(Color.WHITE);
+            dailyPuzzlesButton.setForegroundColor(ColorUtils.DEFAULT_FOREGROUND_COLOR);
         }else{
             tempColor.set(ColorUtils.DEFAULT_BACKGROUND_COLOR);
             dailyPuzzlesButton.setBackgroundColor(tempColor);
@@ -944,7 +944,7 @@ public class AnimatedSplashScreen extends BaseScreen {
             tempColor.set(myGame.colorTheme.CALL_TO_ACTION);
             ColorUtils.setHue(tempColor, 100f);
             infinitePuzzlesButton.setBackgroundColor(tempColor);
-            infinitePuzzlesButton.setForegroundColor(Color.WHITE);
+            infinitePuzzlesButton.setForegroundColor(ColorUtils.DEFAULT_FOREGROUND_COLOR);
         }else{
             tempColor.set(ColorUtils.DEFAULT_BACKGROUND_COLOR);
             infinitePuzzlesButton.setBackgroundColor(tempColor);
@@ -952,7 +952,7 @@ public class AnimatedSplashScreen extends BaseScreen {
         }
 
         if (AppSpecificUtils.isChallengeModeUnlocked(myGame)){
-            challengeButton.setForegroundColor(Color.WHITE);
+            challengeButton.setForegroundColor(ColorUtils.DEFAULT_FOREGROUND_COLOR);
             if(myGame.challengeModeActive){
                 tempColor.set(myGame.colorTheme.CALL_TO_ACTION);
                 ColorUtils.setHue(tempColor, 0f);
