@@ -435,11 +435,11 @@ public class NewStoreButton extends Button {
     squarePacksLabel.setStyle(squarePacksLabel.getStyle());
     int squarePacksLevelsTotal = 0;
     int squarePacksLevelsUnlocked = 0;
-    // This sums the level counts of UNLOCKABLE_HEX packs. A pack counts as unlocked once its state
-    // is anything other than NEED_MORE_ADS. Every such pack id needs an entry in the state map, or
-    // the getState call fails.
-    for (PackInfo info : GlobalConstants.getInstance().getHexPacksInfo()) {
-      if (info.getAccessType() == PackInfo.AccessType.UNLOCKABLE_HEX) {
+    // This sums the level counts of UNLOCKABLE_SQUARE packs. A pack counts as unlocked once its
+    // state is anything other than NEED_MORE_ADS. Every such pack id needs an entry in the state
+    // map, or the getState call fails.
+    for (PackInfo info : GlobalConstants.getInstance().getNormalPacksInfo()) {
+      if (info.getAccessType() == PackInfo.AccessType.UNLOCKABLE_SQUARE) {
         squarePacksLevelsTotal += info.getLevelCount();
         PackState packState = myGame.preferences.getLevelPacksStateMap().get(info.getId());
         if (packState.getState() != PackState.State.NEED_MORE_ADS) {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.miriro.chroma.android.GameRunner;
 import com.miriro.chroma.android.PlatformManager;
 import com.miriro.chroma.components.PlayerLevelState;
@@ -91,6 +92,10 @@ public class StoreAdsPlatformJobsTest {
         runner.run(5);
         runner.tap(field(window, "tier1Button"));
         verify(store).purchase(IAPManager.IAP.SUPPORT_1.getIdentifier());
+
+        // The square packs card counts the locked levels of the nine square packs of 30.
+        Label squarePacks = field(field(window, "squarePacksButton"), "squarePacksLabel");
+        assertEquals(String.format(runner.text(MyBundle.STORE_UNLOCK_LEVELS_SQUARE_PACKS_LABEL), 270), squarePacks.getText().toString());
     }
 
     @Test
