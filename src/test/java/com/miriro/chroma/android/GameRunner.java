@@ -217,6 +217,16 @@ public class GameRunner {
         run(0.5f);
     }
 
+    /** Drags from one actor's centre and drops on another's, as a finger would. */
+    public void drag(Actor from, Actor to) {
+        Vector2 start = from.getStage().stageToScreenCoordinates(from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2)));
+        Vector2 end = to.getStage().stageToScreenCoordinates(to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2)));
+        BaseScreen screen = (BaseScreen) game.getScreen();
+        screen.multiplexer.touchDown((int) start.x, (int) start.y, 0, 0);
+        screen.multiplexer.touchDragged((int) end.x, (int) end.y, 0);
+        screen.multiplexer.touchUp((int) end.x, (int) end.y, 0, 0);
+    }
+
     /** Moves each palette colour into the cell whose target it is. */
     public void solve() {
         // Index loops: the game iterates these arrays too, and libGDX reuses their iterators.

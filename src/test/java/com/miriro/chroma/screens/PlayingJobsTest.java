@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.miriro.chroma.android.GameRunner;
 import com.miriro.chroma.components.PlayerLevelState;
 import com.miriro.chroma.customButtons.LevelButton;
@@ -101,6 +102,16 @@ public class PlayingJobsTest {
         runner.move(other, first);
         assertSame(otherColour, first.getColorInfo());
         assertSame(colour, other.getColorInfo());
+
+        // A colour dragged onto a clone shows at once, at full size, on its twin as on the clone.
+        runner.play("1-44");
+        Array<GridCell> clones = new Array<>();
+        for (GridCell cell : runner.level().getGridCellObjects()) if (cell.getDuplicateChannel() == 1) clones.add(cell);
+        runner.drag(firstColour(runner), clones.get(0));
+        for (GridCell clone : clones) {
+            assertTrue(clone.containsColor());
+            assertEquals(1f, GameRunner.<Actor>field(clone, "colorImage").getScaleX(), 0);
+        }
     }
 
     @Test

@@ -312,7 +312,7 @@ public class GridCell extends ColorContainerObject {
             for (int i = 0; i < levelController.getGridCellObjects().size; i++) {
                 GridCell gridCell = (GridCell) levelController.getGridCellObjects().get(i);
                 if (gridCell.getDuplicateChannel() == duplicateChannel && gridCell != this) {
-                    gridCell.setCurrentColorInfo(toSet, skipAnimation, savePrevColorObject);
+                    gridCell.setCurrentColorInfo(toSet, skipAnimation, updateLevelStats);
                 }
             }
         }
