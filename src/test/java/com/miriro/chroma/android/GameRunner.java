@@ -138,12 +138,16 @@ public class GameRunner {
             }
         }
         frame(0.1f);
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        actor.getStage().stageToScreenCoordinates(point);
+        Vector2 point = screenCentre(actor);
         BaseScreen screen = (BaseScreen) game.getScreen();
         screen.multiplexer.touchDown((int) point.x, (int) point.y, 0, 0);
         screen.multiplexer.touchUp((int) point.x, (int) point.y, 0, 0);
         frame(0.1f);
+    }
+
+    /** The actor's centre in screen coordinates, where a finger touches it. */
+    private static Vector2 screenCentre(Actor actor) {
+        return actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
     /** The first actor of the type under the group that passes the test, or null. */
@@ -219,8 +223,8 @@ public class GameRunner {
 
     /** Drags from one actor's centre and drops on another's, as a finger would. */
     public void drag(Actor from, Actor to) {
-        Vector2 start = from.getStage().stageToScreenCoordinates(from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2)));
-        Vector2 end = to.getStage().stageToScreenCoordinates(to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2)));
+        Vector2 start = screenCentre(from);
+        Vector2 end = screenCentre(to);
         BaseScreen screen = (BaseScreen) game.getScreen();
         screen.multiplexer.touchDown((int) start.x, (int) start.y, 0, 0);
         screen.multiplexer.touchDragged((int) end.x, (int) end.y, 0);
